@@ -1,0 +1,5 @@
+package cn.evledex.automail.framework.net;
+
+public interface IReceiverListener {
+    public void onReceive(NetRequest request);
+}

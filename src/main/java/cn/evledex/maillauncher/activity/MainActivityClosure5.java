@@ -1,0 +1,43 @@
+package cn.evledex.maillauncher.activity;
+
+import android.graphics.Bitmap;
+
+import cn.evledex.maillauncher.login.CaptchaFetcher;
+import cn.evledex.maillauncher.utils.MailLog;
+
+/**
+ * Stores the captcha for the login way given at creation; a way other than "PWD" or "SMSPWD"
+ * stores nothing but still posts the refresh message.
+ */
+class MainActivityClosure5 implements CaptchaFetcher.CaptchaCallback {
+
+    final MainActivity activity;
+    final String loginWay;
+
+    MainActivityClosure5(MainActivity activity, String s) {
+        this.activity = activity;
+        this.loginWay = s;
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        // Any fetch error resets the captcha view through message 9437186.
+        this.activity.handler.sendEmptyMessage(9437186);
+        MailLog.d("test", (new StringBuilder("errorMsg:")).append(errorMsg).toString());
+    }
+
+    @Override
+    public void onSuccess(String agentId, Bitmap verifyPic) {
+        if ("PWD".equals(loginWay)) {
+            this.activity.accountAgentid = agentId;
+            this.activity.accountVerifyPic = verifyPic;
+            this.activity.accountLoginWithVerifycode = true;
+        } else if ("SMSPWD".equals(loginWay)) {
+            this.activity.smsAgentId = agentId;
+            this.activity.smsVerifyPic = verifyPic;
+            this.activity.smsLoginWithVerifycode = true;
+        }
+        this.activity.handler.sendEmptyMessage(9437185);
+        MailLog.d("test", (new StringBuilder("agentid:")).append(agentId).toString());
+    }
+}

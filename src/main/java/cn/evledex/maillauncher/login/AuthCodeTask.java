@@ -1,0 +1,20 @@
+package cn.evledex.maillauncher.login;
+
+/**
+ * Runs one verification-code request off the calling thread.
+ */
+class AuthCodeTask implements Runnable
+{
+    final AuthCodeSender authCodeSender;
+
+    AuthCodeTask(AuthCodeSender s)
+    {
+        authCodeSender = s;
+    }
+
+    @Override
+    public void run()
+    {
+        authCodeSender.requestAuthCode();
+    }
+}

@@ -1,0 +1,24 @@
+package cn.evledex.maillauncher.login;
+
+import cn.evledex.base.net.Communication;
+
+/**
+ * Runs the scan request on the thread started by authenticate.
+ */
+class ScanStartTask implements Runnable
+{
+    final UmcResponseParser parser;
+    final Communication scanTask;
+    
+    ScanStartTask(UmcResponseParser p, Communication c)
+    {
+        parser = p;
+        scanTask = c;
+    }
+    
+    @Override
+    public void run()
+    {
+        scanTask.execute();
+    }
+}

@@ -1,0 +1,19 @@
+package cn.evledex.maillauncher.login;
+
+import cn.evledex.net.http.Communication;
+
+/**
+ * Runs the wrapped request when posted to a thread or handler.
+ */
+final class ScheduledCallTask implements Runnable {
+    final Communication target;
+
+    ScheduledCallTask(Communication target) {
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        target.execute();
+    }
+}

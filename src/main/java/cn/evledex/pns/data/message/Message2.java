@@ -1,0 +1,7 @@
+package cn.evledex.pns.data.message;
+
+/**
+ * Empty marker interface; PNSMessage implements it.
+ */
+public interface Message2 {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.agent.android.instrumentation;
+
+/**
+ * With no target given, this can be placed on any declaration.
+ */
+public @interface TraceConstructor {
+}
