@@ -15,10 +15,10 @@ import cn.evledex.maillauncher.utils.PackageUtils;
 import cn.evledex.mygreendao.DaoMaster;
 import cn.evledex.mygreendao.DaoSession;
 
-import com.a.a.a.a.b.c_2;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.chinaMobile.MobileAgent;
 
 import java.util.LinkedList;
@@ -63,17 +63,17 @@ public class MailLauncherApplication extends Application {
 	 */
 	public static void initImageLoader(Context context) {
 		// Configures the image loader once per process; it must run before any screen shows images
-		// through d_2.
-		e_2.a_2 config = new e_2.a_2(context);
+		// through ImageLoader.
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
-		config.a(3);
-		config.a();
-		config.a(new c_2());
+		config.threadPriority(Thread.NORM_PRIORITY - 2);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// Limit of 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024);
-		config.a(g.LIFO);
-		config.b();
-		d_2.a().a(config.c());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
+		ImageLoader.getInstance().init(config.build());
 	}
 
 	/**

@@ -2,7 +2,7 @@ package cn.evledex.maillauncher.activity;
 
 import android.view.View;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.android.volley.Response;
 
 /**
@@ -25,7 +25,7 @@ class AdActivityClosure implements Response.Listener<String> {
         // When parsing fails, the message image stays visible and no click handler is set.
         if (str != null && activity.linkUrl != null) {
             activity.img_mail.setVisibility(View.GONE);// 隐藏消息图片
-            d_2.a().a(activity.imgUrl,activity.img_ad, activity.options);
+            ImageLoader.getInstance().displayImage(activity.imgUrl,activity.img_ad, activity.options);
             activity.img_ad.setOnClickListener(new AdImageClickListener(this));
         }
     }

@@ -1,6 +1,7 @@
 package cn.evledex.pns.data;
 
-import a.a.g;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -25,18 +26,18 @@ public class PNSApp implements Parcelable{
 	 * Keys absent from the JSON leave the field at its default, and a read failure stops the
 	 * remaining keys from being read without throwing.
 	 */
-	public PNSApp(a.a.a_2 jobj){
+	public PNSApp(JSONObject jobj){
 		try {
-			if(jobj.c("appId")){
-				this.appId = jobj.b("appId");
+			if(jobj.has("appId")){
+				this.appId = jobj.getString("appId");
 			}
-			if(jobj.c("pkgName")){
-				this.pkgName = jobj.b("pkgName");
+			if(jobj.has("pkgName")){
+				this.pkgName = jobj.getString("pkgName");
 			}
-			if(jobj.c("uid")){
-				this.uid = jobj.b("uid");
+			if(jobj.has("uid")){
+				this.uid = jobj.getString("uid");
 			}
-		} catch (g e) {
+		} catch (JSONException e) {
 			
 		}
 	}
@@ -67,12 +68,12 @@ public class PNSApp implements Parcelable{
 	 * it.
 	 */
 	public String toJsonString(){
-		a.a.a_2 jsonObj = new a.a.a_2();
+		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.a("appId", this.appId);
-			jsonObj.a("pkgName", this.pkgName);
-			jsonObj.a("uid", this.uid);
-		} catch (g e) {
+			jsonObj.put("appId", this.appId);
+			jsonObj.put("pkgName", this.pkgName);
+			jsonObj.put("uid", this.uid);
+		} catch (JSONException e) {
 			
 		}
 		

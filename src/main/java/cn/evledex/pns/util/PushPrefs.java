@@ -27,8 +27,8 @@ public class PushPrefs {
 	 * Gives an empty map when the file is missing or anything fails; creates the folder as a side
 	 * effect.
 	 */
-	private static lib.json.JsonMap readParams(Context context) {
-		lib.json.JsonMap params = new lib.json.JsonMap();
+	private static org.json.JSONObject readParams(Context context) {
+		org.json.JSONObject params = new org.json.JSONObject();
 		try {
 			File baseFolder = new File(storageDir, ".richpush/files/");
 			if (!baseFolder.exists()) {
@@ -44,7 +44,7 @@ public class PushPrefs {
 				// The file holds the form produced by EncryptJni.a; b turns it back into JSON
 				// text.
 				fr = EncryptJni.b(fr);
-				params = new lib.json.JsonMap(fr);
+				params = new org.json.JSONObject(fr);
 			}
 		} catch (Exception e) {
 			Log.v("CommParams", "get params exception: " + e);
@@ -83,7 +83,7 @@ public class PushPrefs {
 		// The read-modify-write is done under the lock so concurrent saves in this process do not
 		// drop each other's keys.
 		synchronized (lock) {
-			lib.json.JsonMap jo = readParams(context);
+			org.json.JSONObject jo = readParams(context);
 			if (jo.opt(key) != null) {
 				jo.remove(key);
 			}
@@ -165,7 +165,7 @@ public class PushPrefs {
 
 	private static Object readParam(Context context, String key) {
 		synchronized (lock) {
-			lib.json.JsonMap params = readParams(context);
+			org.json.JSONObject params = readParams(context);
 			Object value = params.opt(key);
 			return value;
 		}
