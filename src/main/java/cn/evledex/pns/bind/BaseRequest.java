@@ -13,7 +13,7 @@ import cn.evledex.pns.util.DeviceIdentity;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -63,7 +63,7 @@ public abstract class BaseRequest implements RequestCallback2, Runnable {
     protected void setBody(String xml) {
         try {
             entity = new StringEntity(xml, HTTP.UTF_8);
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedCharsetException ex) {
             ex.printStackTrace();
         }
     }
@@ -221,16 +221,16 @@ public abstract class BaseRequest implements RequestCallback2, Runnable {
     }
 
     /**
-     * Builds e.g. "v=3&appId=A&sign=S&t=1700000000000". The sign is DeviceIdentity.sign over
+     * Builds e.g. "v=3&appId=A&sign=S&t=1700000000000". The sign is DeviceIdentity.sha1 over
      * appId, then the timestamp, then appKey, joined with no separators.
      */
     protected StringBuilder buildQuery() {
         StringBuilder sb = new StringBuilder();
         long timestamp = System.currentTimeMillis();
-        String appID = AppInfo.getAppId(context);
-        String appKey = AppInfo.getAppKey(context);
+        String appID = AppInfo.getPnsId(context);
+        String appKey = AppInfo.getPnsKey(context);
         String sign = new StringBuilder(appID).append(timestamp).append(appKey).toString();
-        String token = DeviceIdentity.sign(sign);
+        String token = DeviceIdentity.sha1(sign);
         // The timestamp in the query must be the same value that went into the sign.
         return sb.append("v=").append(version)
                 .append("&appId=").append(appID)

@@ -69,7 +69,7 @@ public class BindRequest extends BaseRequest {
             serializer.startTag(null, operationName);
 
             serializer.startTag(null, "deviceToken");
-            serializer.text(DeviceIdentity.getDeviceToken(context));
+            serializer.text(DeviceIdentity.getDeviceCid(context));
             serializer.endTag(null, "deviceToken");
 
             serializer.startTag(null, "uid");

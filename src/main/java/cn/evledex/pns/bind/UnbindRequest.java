@@ -20,12 +20,8 @@ public class UnbindRequest extends BindRequest {
     @Override
     public void onSuccess(String result) {
         String resultCode = parseResultCode(result);
-        // On S_OK this calls saveBinding, the same as a bind.
-        if (resultCode.equalsIgnoreCase("S_OK")) {
-            saveBinding();
-        } else {
-            RegistrationPrefs.setBindStatus(context, false);
-        }
+        // Bound or not, the device is no longer bound once the server has answered.
+        RegistrationPrefs.setBindStatus(context, false);
     }
 
     @Override

@@ -51,15 +51,14 @@ public class AOEMessage extends PNSMessage {
 	}
 
 	/**
-	 * The decryptor is built even when the payload is plain, and the key only matters when
-	 * encrypted is 1.
+	 * The decryptor, which refuses an empty key, is built only when encrypted is 1.
 	 */
 	public AOEMessage decodeContent(String key) {
-		AesDecryptor decryptor = new AesDecryptor(key);
 		if (encrypted == 1) {
-			this.content = ByteCodec.bytesToString(decryptor.decrypt(preContent));
+			AesDecryptor decryptor = new AesDecryptor(key);
+			this.content = ByteCodec.toUtf8String(decryptor.decrypt(preContent));
 		} else {
-			this.content = ByteCodec.bytesToString(preContent);
+			this.content = ByteCodec.toUtf8String(preContent);
 		}
 		return this;
 	}

@@ -18,7 +18,7 @@ import cn.evledex.pns.data.message.MessageStatus;
 import cn.evledex.pns.data.message.Message2;
 import cn.evledex.pns.registration.AppRegistry;
 import cn.evledex.pns.registration.Logger;
-import cn.evledex.pns.router.ClickRouter;
+import cn.evledex.pns.report.ClickRouter;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,7 +84,7 @@ public class NoticeHandler {
 
 	public static void broadcastToApp(Context context, AOEMessage codecMsg) {
 		Intent intent = new Intent("cn.evledex.pns.intent.MESSAGE");
-		codecMsg.setPushMode((byte) MessageStatus.BROADCAST_HANLDED.getValue());
+		codecMsg.setPushMode((byte) MessageStatus.BROADCAST_HANLDED.getCode());
 		intent.putExtra("cn.evledex.extra_message", codecMsg);
 		intent.setPackage(codecMsg.getPkgName());
 		context.getApplicationContext().sendBroadcast(intent);
@@ -99,12 +99,22 @@ public class NoticeHandler {
 		context.getApplicationContext().sendBroadcast(intent);
 	}
 
+	/**
+	 * Sends the message to another module, in whatever app declares its action.
+	 */
+	public static void broadcastToModule(Context context, AOEMessage msg, String moduleId) {
+		Intent intent = new Intent(PushAction.intentAction(moduleId));
+		intent.putExtra("cn.evledex.extra_message", msg);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.getApplicationContext().sendBroadcast(intent);
+	}
+
 	public static void onNotificationClick(Context context, String title,
 			String content) {
 
 		Logger.debug("NoticeHandler", "notification is click");
 
-		ClickRouter.getInstance(context).onClick(title, content);
+		ClickRouter.getInstance(context).reportMessage(title, content);
 	}
 	
 	private static void sendTransaction(Context context,
@@ -133,7 +143,7 @@ public class NoticeHandler {
 
 	public static void broadcastToSelf(Context context, AOEMessage codecMsg) {
 		Intent intent = new Intent("cn.evledex.pns.intent.MESSAGE");
-		codecMsg.setPushMode((byte) MessageStatus.BROADCAST_HANLDED.getValue());
+		codecMsg.setPushMode((byte) MessageStatus.BROADCAST_HANLDED.getCode());
 		intent.putExtra("cn.evledex.extra_message", codecMsg);
 		intent.setPackage(context.getApplicationContext().getPackageName());
 		context.getApplicationContext().sendBroadcast(intent);

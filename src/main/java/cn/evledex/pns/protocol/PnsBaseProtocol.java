@@ -171,12 +171,12 @@ public abstract class PnsBaseProtocol implements Serializable, Cloneable {
             return false;
 
         // Length and command are 2-byte fields; the sequence at 4 is absent for command 28674.
-        this.length = ByteCodec.readShort(data, 0);
-        this.command = ByteCodec.readShort(data, 2);
+        this.length = ByteCodec.readShortAt(data, 0);
+        this.command = ByteCodec.readShortAt(data, 2);
         if (this.command != 28674) {
             if (data.length < 8)
                 return false;
-            sequence = ByteCodec.readInt(data, 4);
+            sequence = ByteCodec.readIntBigEndian(data, 4);
         }
 
         return true;
@@ -196,13 +196,13 @@ public abstract class PnsBaseProtocol implements Serializable, Cloneable {
             if (this.command != 2) {
                 if (data.length < 8)
                     return false;
-                ByteCodec.writeInt(sequence, data, 4);
+                ByteCodec.writeIntAt(sequence, data, 4);
             }
         }
 
         // 写入长度/类型到数据头中
-        ByteCodec.writeShort(length, data, 0);
-        ByteCodec.writeShort(command, data, 2);
+        ByteCodec.writeShortAt(length, data, 0);
+        ByteCodec.writeShortAt(command, data, 2);
         return true;
     }
 

@@ -36,7 +36,7 @@ public class PnsDeviceAuthProtocol extends PnsBaseProtocol {
         // gives 55.
         length = 45;
         // appId 12 bytes, sign 20 bytes, deviceIdLength 1 bytes
-        byte idLength = (byte) ByteCodec.stringToBytes(deviceId).length;
+        byte idLength = (byte) ByteCodec.toUtf8Bytes(deviceId).length;
         length += idLength;
         data = new byte[length];
         // appId
@@ -81,7 +81,7 @@ public class PnsDeviceAuthProtocol extends PnsBaseProtocol {
         // A negative length byte makes this allocation throw.
         byte[] deviceIdBuffer = new byte[idLength[0]];
         System.arraycopy(data, 41, deviceIdBuffer, 0, idLength[0]);
-        deviceId = ByteCodec.bytesToString(deviceIdBuffer);
+        deviceId = ByteCodec.toUtf8String(deviceIdBuffer);
         return true;
     }
 

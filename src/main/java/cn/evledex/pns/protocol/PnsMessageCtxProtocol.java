@@ -2,7 +2,6 @@ package cn.evledex.pns.protocol;
 
 import android.text.TextUtils;
 import cn.evledex.pns.util.ByteCodec;
-import cn.evledex.pns.util.IntervalProvider;
 
 /**
  * 具有应用ID 的推送消息格式
@@ -102,14 +101,14 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
         byte[] ctxBuffer = new byte[0];
         byte[] uidBuffer = new byte[0];
         byte[] reservedBuffer = new byte[0];
-        byte[] msgIdBuffer = ByteCodec.stringToBytes(msgId);
+        byte[] msgIdBuffer = ByteCodec.toUtf8Bytes(msgId);
         byte[] pkgNameBuffer = new byte[0];
 
         // 变长消息ID长度
         length = msgIdBuffer.length;
         // 计算topic字节数
         if (!TextUtils.isEmpty(topic)) {
-            topicBuffer = IntervalProvider.encode(topic);
+            topicBuffer = ByteCodec.toUtf8Bytes(topic);
             length += topicBuffer.length;
         }
         // 计算Content字节数
@@ -119,23 +118,23 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
             } else {
                 // This encodes the array's toString text, not its bytes, whenever the content is
                 // not sent raw.
-                ctxBuffer = ByteCodec.stringToBytes(ctx.toString());
+                ctxBuffer = ByteCodec.toUtf8Bytes(ctx.toString());
             }
             length += ctxBuffer.length;
         }
         // 计算uid字节数
         if (hasUid() && !TextUtils.isEmpty(uid)) {
-            uidBuffer = ByteCodec.stringToBytes(uid);
+            uidBuffer = ByteCodec.toUtf8Bytes(uid);
             length += uidBuffer.length;
         }
         // 计算预留数据域字节数
         if (hasReserved() && !TextUtils.isEmpty(reserved)) {
-            reservedBuffer = ByteCodec.stringToBytes(reserved);
+            reservedBuffer = ByteCodec.toUtf8Bytes(reserved);
             length += reservedBuffer.length;
         }
         // 计算应用包名字节数
         if (hasPkgName() && !TextUtils.isEmpty(pkgName)) {
-            pkgNameBuffer = ByteCodec.stringToBytes(pkgName);
+            pkgNameBuffer = ByteCodec.toUtf8Bytes(pkgName);
             length += pkgNameBuffer.length;
         }
 
@@ -273,7 +272,7 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
         byte[] msgIdBuffer = new byte[msgIdLength];
         System.arraycopy(data, index, msgIdBuffer, 0, msgIdLength);
         index += msgIdLength;
-        msgId = IntervalProvider.decode(msgIdBuffer);
+        msgId = ByteCodec.toUtf8String(msgIdBuffer);
 
         // uid字段
         if (hasUid()) {
@@ -284,19 +283,19 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
             byte[] uidBuffer = new byte[uidLength];
             System.arraycopy(data, index, uidBuffer, 0, uidLength);
             index += uidLength;
-            uid = IntervalProvider.decode(uidBuffer);
+            uid = ByteCodec.toUtf8String(uidBuffer);
         }
         // reserved可变长字段
         if (hasReserved()) {
             byte[] reservedLengthByte = new byte[2];
             System.arraycopy(data, index, reservedLengthByte, 0, 2);
             index += 2;
-            short reservedLength = ByteCodec.bytesToShort(reservedLengthByte);
+            short reservedLength = ByteCodec.readShort(reservedLengthByte);
             if (reservedLength > 0) {
                 byte[] reservedBuffer = new byte[reservedLength];
                 System.arraycopy(data, index, reservedBuffer, 0, reservedLength);
                 index += reservedLength;
-                reserved = IntervalProvider.decode(reservedBuffer);
+                reserved = ByteCodec.toUtf8String(reservedBuffer);
             }
         }
         // 包名可变长字段
@@ -308,7 +307,7 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
             byte[] pkgNameBuffer = new byte[pkgNameLength];
             System.arraycopy(data, index, pkgNameBuffer, 0, pkgNameLength);
             index += pkgNameLength;
-            pkgName = ByteCodec.bytesToString(pkgNameBuffer);
+            pkgName = ByteCodec.toUtf8String(pkgNameBuffer);
         }
 
         if (hasModuleNumber()) {
@@ -323,11 +322,11 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
         byte[] topicLengthByte = new byte[2];
         System.arraycopy(data, index, topicLengthByte, 0, 2);
         index += 2;
-        short topicLength = ByteCodec.bytesToShort(topicLengthByte);
+        short topicLength = ByteCodec.readShort(topicLengthByte);
         byte[] topicBuffer = new byte[topicLength];
         System.arraycopy(data, index, topicBuffer, 0, topicLength);
         index += topicLength;
-        topic = IntervalProvider.decode(topicBuffer);
+        topic = ByteCodec.toUtf8String(topicBuffer);
 
         // 得到内容
         byte[] contentByte = new byte[length - index - 4];

@@ -52,7 +52,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("cn.evledex.pns.intent.MESSAGE")) {
 
             AOEMessage aoeMessage = intent.getParcelableExtra("cn.evledex.extra_message");
-            AOEMessage decodedMessage = aoeMessage.decodeContent(AppInfo.getDecodeKey(context));
+            AOEMessage decodedMessage = aoeMessage.decodeContent(AppInfo.getPnsKey(context));
 
             dispatchMessage(context, decodedMessage);
 
@@ -85,7 +85,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 				Logger.debug(TAG, "this message uid is ignore");
 				return;
 			}
-			if (UserListManager.isUidBound(context.getApplicationContext(),
+			if (UserListManager.containsUser(context.getApplicationContext(),
 					message.getUid())) {
 				Logger.debug(TAG, "MessageReceiver uid is success");
 				onMessageReceived(context, message);
@@ -95,8 +95,9 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 			break;
 		case NOTICE:
 			Logger.debug(TAG, "receiver a notice message");
+			NoticeHandler.showNotification(context, ConfigReader.getAppIcon(context), message);
 			NoticeHandler.broadcastAction(context,
-					ConfigReader.getModuleId(context), message);
+					message, ConfigReader.getModuleId(context));
 			break;
 		case BROADCAST:
 			Logger.debug(TAG, "receiver a broadcast message");
@@ -110,7 +111,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 		case BROADCAST_HANLDED:
 			Logger.debug(TAG, "receiver need hanlder Broadcast message");
 			NoticeHandler.broadcastAction(context,
-					ConfigReader.getModuleId(context), message);
+					message, ConfigReader.getModuleId(context));
 			break;
 		default:
 			Logger.debug(TAG, "receiver a error message,now is not support ");
@@ -123,7 +124,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
      *
      */
     private void dispatchOpMessage(Context context, OpMessage opMessage) {
-        switch (MessageAction.fromCode(opMessage.type)) {
+        switch (MessageAction.fromCode(opMessage.code)) {
             case AUTH:
                 Logger.debug(TAG, "this is a auth message resp");
                 // notify the auth message
@@ -140,13 +141,14 @@ public abstract class MessageReceiver extends BroadcastReceiver {
             case CLICK:
                 Logger.debug(TAG, "this is a click message resp");
                 // resp click message
+                onMessageClicked(context, opMessage.id);
                 NoticeHandler.onNotificationClick(context, opMessage.id,
-                        opMessage.data);
+                        opMessage.detail);
                 break;
             case DELETE:
                 Logger.debug(TAG, "this is a delete message resp");
                 NoticeHandler.onNotificationDelete(context, opMessage.id,
-                        opMessage.data);
+                        opMessage.detail);
                 break;
             default:
 
@@ -163,16 +165,16 @@ public abstract class MessageReceiver extends BroadcastReceiver {
 
 		if (TextUtils.isEmpty(message.getUid())) {
 			NoticeHandler.broadcastToSelf(context, message);
-		} else if (TextUtils.isEmpty(DeviceIdentity.getModules())) {
+		} else if (TextUtils.isEmpty(DeviceIdentity.getModuleName())) {
 			onMessageReceived(context, message);
 			Logger.debug(TAG, "this is complexMessage mouldle is null");
 		} else {
 			byte mouldle = message.getModuleSerial();
 			Logger.debug(TAG, "this complexMessage mouldle ModuleSerial is "
 					+ mouldle);
-			String mouldleId = DeviceIdentity.getModuleRecord(String.valueOf(mouldle))
+			String mouldleId = DeviceIdentity.getProperty(String.valueOf(mouldle))
 					.substring(6, 18).trim();
-			if (DeviceIdentity.hasModule(mouldleId)) {
+			if (DeviceIdentity.isInModuleList(mouldleId)) {
 				// OK mouldleId is available
 				NoticeHandler.broadcastToModule(context, message, mouldleId);
 			} else {

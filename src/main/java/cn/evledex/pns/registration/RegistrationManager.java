@@ -47,7 +47,7 @@ public class RegistrationManager {
         // No request is queued when offline; the auth attempt is just logged and dropped.
         if (connectionManager != null && connectionManager.isConnected()) {
             PnsBaseProtocol protocol = UserListManager.buildProtocol(context);
-            connectionManager.send(protocol);
+            connectionManager.sendPacket(protocol);
         } else {
             Logger.info(RegistrationManager.class.getSimpleName(), "<<< on Auth Fail: connection is no connected ");
         }
@@ -62,9 +62,9 @@ public class RegistrationManager {
             Logger.debug(RegistrationManager.class.getSimpleName(), "Application is authed,check DeviceToken...");
             // A changed device id clears the stored auth flag and records the new id before
             // re-sending, so the next check sees them matching.
-            if (!DeviceIdentity.getDeviceId(context).equals(RegistrationConfig.getDevice(context))) {
+            if (!DeviceIdentity.getDeviceCid(context).equals(RegistrationConfig.getDevice(context))) {
                 RegistrationPrefs.setAuthStatus(context, false);
-                RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceId(context));
+                RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceCid(context));
                 sendAuth();
             }
         } else {
@@ -89,9 +89,9 @@ public class RegistrationManager {
             Logger.debug(RegistrationManager.class.getSimpleName(), "Application is binded,check bind status...");
             // Shares the stored device key with checkAuth; whichever check runs first updates it,
             // so the other then sees a match and skips re-sending.
-            if (!DeviceIdentity.getDeviceId(context).equals(RegistrationConfig.getDevice(context))) {
+            if (!DeviceIdentity.getDeviceCid(context).equals(RegistrationConfig.getDevice(context))) {
                 RegistrationPrefs.setBindStatus(context, false);
-                RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceId(context));
+                RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceCid(context));
                 bind();
             }
         } else {

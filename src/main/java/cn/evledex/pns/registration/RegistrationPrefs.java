@@ -29,8 +29,8 @@ public final class RegistrationPrefs {
         // Login type is always stored as 0 and the value as the app id.
         SharedPreferences.Editor prefs = getPrefs(context).edit();
         prefs.putInt(REG_TYPE, 0);
-        prefs.putString(REG_VALUE, AppInfo.getAppId(context));
-        prefs.putString(DEVICED_ID, DeviceIdentity.getDeviceId(context));
+        prefs.putString(REG_VALUE, AppInfo.getPnsId(context));
+        prefs.putString(DEVICED_ID, DeviceIdentity.getDeviceCid(context));
         // commit writes synchronously before returning.
         prefs.commit();
     }
@@ -52,7 +52,7 @@ public final class RegistrationPrefs {
         // Falls back to the current app id when nothing has been saved or the saved value is
         // empty.
         if (TextUtils.isEmpty(account)) {
-            return AppInfo.getAppId(context);
+            return AppInfo.getPnsId(context);
         } else {
             return account;
         }

@@ -24,9 +24,9 @@ public class UserListManager {
         // The protocol carries device id, sign and app id, all read fresh from the context on each
         // call; nothing is cached here.
         PnsDeviceAuthProtocol protocol = new PnsDeviceAuthProtocol();
-        protocol.setDeviceId(DeviceIdentity.getDeviceId(context));
-        protocol.setSign(DeviceIdentity.getSign(context));
-        protocol.setAppId(AppInfo.getAppId(context));
+        protocol.setDeviceId(DeviceIdentity.getDeviceCid(context));
+        protocol.setSign(DeviceIdentity.getDeviceKey(context));
+        protocol.setAppId(AppInfo.getPnsId(context));
         return protocol;
     }
 

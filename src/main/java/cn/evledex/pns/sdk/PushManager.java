@@ -30,11 +30,11 @@ public class PushManager implements NoProgurad {
 		PushManager.context = context.getApplicationContext();
 		RegistrationConfig.setAppContext(PushManager.context);
 
-		UserListManager.load(context);
+		UserListManager.migrateUsers(context);
 	}
 
 	private void startAlarmService() {
-		PushSingleton.getInstance().init(context);
+		PushSingleton.getInstance2().init(context);
 	}
 
 	private void start(Context context) {
@@ -61,14 +61,14 @@ public class PushManager implements NoProgurad {
 	 */
 	private void changeUidBinding(Context context, String[] uids, int status) {
 		RegistrationPrefs.setAuthStatus(context, false);
-		UserListManager.updateUids(context, uids, status);
+		UserListManager.updateUsers(context, uids, status);
 
 		BroadcastSender.requestAuth(context);
 	}
 
 	private void saveRegistration(Context context) {
 		RegistrationPrefs.saveRegistrationInfo(context);
-		RegistrationConfig.setDevice(context, DeviceIdentity.getCid(context));
+		RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceCid(context));
 		PushSyncStore.getRpOrDefault(context, ConfigReader.getRp(context));
 
 	}
@@ -116,7 +116,7 @@ public class PushManager implements NoProgurad {
 	}
 
 	public String getCid() {
-		return DeviceIdentity.getCid(context);
+		return DeviceIdentity.getDeviceCid(context);
 	}
 
 	public int getVersion() {
@@ -151,7 +151,7 @@ public class PushManager implements NoProgurad {
 		Log.d(TAG, ConfigManager.getInstance(context).getServerAddress()
 				.toString());
 		Log.d(TAG,
-				DeviceIdentity.getModuleRecord(String.valueOf(2)).substring(6, 18).trim());
+				DeviceIdentity.getProperty(String.valueOf(2)).substring(6, 18).trim());
 
 		Log.i(TAG, AppInfo.describe(context));
 		Log.i(TAG, RegistrationPrefs.getLoginValue(context));

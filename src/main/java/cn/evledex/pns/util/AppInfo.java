@@ -93,4 +93,12 @@ public class AppInfo {
 		return new ServerAddress(host, port);
 	}
 	
+	/*
+	 * 调试用配置摘要
+	 */
+	public static String describe(Context context) {
+		return "pnsId=" + getPnsId(context) + ", server=" + getSocketAddress(context)
+				+ ", package=" + context.getPackageName();
+	}
+
 }

@@ -159,4 +159,33 @@ public class ByteCodec {
 		return r;
 	}
 
+	/**
+	 * UTF-8 bytes zero-padded to at least 20 bytes, the widest fixed field (the sign); callers
+	 * copy the width they need. Null gives all zeros.
+	 */
+	public static byte[] stringToFixedBytes(String s) {
+		byte[] src = toUtf8Bytes(s);
+		if (src == null) {
+			src = new byte[0];
+		}
+		byte[] fixed = new byte[Math.max(20, src.length)];
+		System.arraycopy(src, 0, fixed, 0, src.length);
+		return fixed;
+	}
+
+	/**
+	 * Text up to the first zero byte, trimmed.
+	 */
+	public static String fixedBytesToString(byte[] bytes) {
+		int end = 0;
+		while (end < bytes.length && bytes[end] != 0) {
+			end++;
+		}
+		try {
+			return new String(bytes, 0, end, "UTF-8").trim();
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
 }

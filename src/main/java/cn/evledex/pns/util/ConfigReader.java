@@ -181,4 +181,19 @@ public class ConfigReader {
 		return isInstalled;
 	}
 
+	/**
+	 * 应用优先级:以安装更新时间表示
+	 */
+	public static String getRp(Context context) {
+		return String.valueOf(getLastUpdateTime(context));
+	}
+
+	/**
+	 * 本应用的模块id:模块列表中的第一个,没有模块列表时返回null
+	 */
+	public static String getModuleId(Context context) {
+		String modules = DeviceIdentity.getModuleName();
+		return TextUtils.isEmpty(modules) ? null : modules.split("\\|")[0];
+	}
+
 }

@@ -273,7 +273,7 @@ public class DeviceIdentity {
 	/*
 	 * 根据key获取对应的value,失败返回null
 	 */
-	static String getProperty(String key){
+	public static String getProperty(String key){
 		// Loading is retried on every call while the properties stay empty.
 		if(properties == null || properties.isEmpty()){
 			loadProperties();

@@ -41,9 +41,9 @@ public class PushPrefs {
 				_fis.read(readBytes);
 				String fr = new String(readBytes, "UTF-8");
 				_fis.close();
-				// The file holds the form produced by EncryptJni.a; b turns it back into JSON
-				// text.
-				fr = EncryptJni.b(fr);
+				// The file holds the form produced by EncryptJni.encrypt; decrypt turns it back into
+				// JSON text.
+				fr = EncryptJni.decrypt(fr);
 				params = new org.json.JSONObject(fr);
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class PushPrefs {
 					baseFolder.mkdirs();
 				}
 				File paramFile = new File(baseFolder, ".infoJava");
-				String fw = EncryptJni.a(jo.toString());
+				String fw = EncryptJni.encrypt(jo.toString());
 
 				// If encoding gives nothing, the existing file is left as it is.
 				if (!TextUtils.isEmpty(fw)) {

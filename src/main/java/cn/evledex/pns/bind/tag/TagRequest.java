@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import cn.evledex.pns.bind.BaseRequest;
+import cn.evledex.pns.data.config.ConfigManager;
 import cn.evledex.pns.registration.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -20,11 +21,12 @@ public class TagRequest extends BaseRequest {
 	private String uid;
 	
 	/**
-	 * Skips the BaseRequest(Context) constructor, so baseUrl is never loaded from ConfigManager
+	 * Skips the BaseRequest(Context) constructor, so baseUrl is loaded from ConfigManager here,
 	 * before send() builds the URL.
 	 */
 	public TagRequest(Context context, String tagName, String uid, int optype) {
 		this.context = context;
+		baseUrl = ConfigManager.getInstance(context).getServerUrl();
 		this.opType = optype;
 		this.uid = uid;
 		this.tagName = tagName;

@@ -44,13 +44,12 @@ public class PacketCollector {
         // Called only for command 3, which PacketParser always builds as PnsMessageCtxProtocol.
         PnsMessageCtxProtocol msgCtx = (PnsMessageCtxProtocol) packet;
         String msgId = msgCtx.getMsgId();
-        String ctx = msgCtx.getCtx();
         if (duplicateFilter.contains(msgId)) {
             Logger.warn(tag, "duplicate Message,msgId = " + msgId);
         } else {
             Logger.debug(tag, "Push data is received,put message to cache");
             duplicateFilter.add(msgId);
-            NoticeHandler.broadcastToApp(context, msgCtx);
+            NoticeHandler.onTransactionMessage(context, msgCtx);
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.evledex.pns.data.ServerAddress;
 import cn.evledex.pns.util.AppInfo;
+import cn.evledex.pns.util.DeviceIdentity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class ConfigManager {
 			// A missing Http key leaves url null; getServerUrl then returns the default.
 			serverConfig.setUrl(p.getProperty("Http"));
 		} catch (Exception e) {
-			serverConfig.setAddress(AppInfo.getServerAddress(context));
+			serverConfig.setAddress(AppInfo.getSocketAddress(context));
 			serverConfig.setUrl(getDefaultUrl());
 		} finally {
 			if (in != null) {
@@ -71,8 +72,8 @@ public class ConfigManager {
 	
 	public void initDeviceInfo() {
 		deviceInfo = new DeviceInfo(this);
-		deviceInfo.setDeviceId(AppInfo.getDeviceId(context));
-		deviceInfo.setClientId(AppInfo.getClientId(context));
+		deviceInfo.setDeviceId(DeviceIdentity.getDeviceCid(context));
+		deviceInfo.setClientId(DeviceIdentity.getDeviceCid(context));
 
 	}
 	
@@ -82,7 +83,7 @@ public class ConfigManager {
 	}
 
 	public ServerAddress getServerAddress() {
-		return serverConfig != null && serverConfig.getAddress() != null ? serverConfig.getAddress() : AppInfo.getServerAddress(context);
+		return serverConfig != null && serverConfig.getAddress() != null ? serverConfig.getAddress() : AppInfo.getSocketAddress(context);
 	}
 
 }
