@@ -412,7 +412,7 @@ public class EventLogUploader {
 		
 		final LogInfo logInfo = new LogInfo();
 		
-		logInfo.setLogcat(logcat==null?"":logcat);
+		logInfo.setOperaction(logcat==null?"":logcat);
 		
 		logInfo.setId(id==null?"":id);
 		
@@ -426,11 +426,11 @@ public class EventLogUploader {
 		
 		logInfo.setDeviceId(PhoneInfoProvider.getInstance(context).getDeviceId());
 		
-		logInfo.setInitFlag(sp.getString("UMC_INIT", "0"));
+		logInfo.setInitStatus(sp.getString("UMC_INIT", "0"));
 		
 		logInfo.setCallDesc(callDesc);
 		logInfo.setDeviceInfo(DeviceInfoUtil.getDeviceInfo(context));
-		logInfo.setDesc(desc == null ? "" : desc);
+		logInfo.setOpDesc(desc == null ? "" : desc);
 		logInfo.setSessionId(sessionID);
 		logInfo.setDuration(duration);
 		logInfo.setNick(nick);
@@ -438,11 +438,11 @@ public class EventLogUploader {
 		logInfo.setBody(body == null ? "" : body);
 		logInfo.setCmds(cmds == null ? "" : cmds);
 		logInfo.setRecu(recu == null ? "" : recu);
-		logInfo.setCode(code);
+		logInfo.setResultCode(code);
 		
 		String network = NetworkStatusUtil.getSmsSendStatus(context);
 		logInfo.setSmsStatus(network == null ? "" : network);
-		logInfo.setSmsStatusDesc("0".equals(network) ? "上行短信发送成功"
+		logInfo.setSmsDesc("0".equals(network) ? "上行短信发送成功"
 				: "上行短信发送失败");
 		
 		logInfo.setImei(imei == null ? "" : imei);

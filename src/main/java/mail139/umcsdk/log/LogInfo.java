@@ -31,6 +31,20 @@ public class LogInfo implements Serializable{
 	private String expertAccredit;
 	private String imei;
 	private String imsi;
+	private String id;
+	private String time;
+	private String domain;
+	private String subscriberId;
+	private String deviceId;
+	private String callDesc;
+	private String deviceInfo;
+	private String sessionId;
+	private String duration;
+	private String nick;
+	private String timeStamp;
+	private String body;
+	private String cmds;
+	private String recu;
 	
 	
 	public String getImei() {
@@ -219,6 +233,62 @@ public class LogInfo implements Serializable{
 	
 	public void setSmsDesc(String smsDesc) {
 		this.smsDesc = smsDesc;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public void setDomain(String domain) {
+		this.domain = domain;
+	}
+
+	public void setSubscriberId(String subscriberId) {
+		this.subscriberId = subscriberId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setCallDesc(String callDesc) {
+		this.callDesc = callDesc;
+	}
+
+	public void setDeviceInfo(String deviceInfo) {
+		this.deviceInfo = deviceInfo;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public void setTimeStamp(String timeStamp) {
+		this.timeStamp = timeStamp;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public void setCmds(String cmds) {
+		this.cmds = cmds;
+	}
+
+	public void setRecu(String recu) {
+		this.recu = recu;
 	}
 
 }

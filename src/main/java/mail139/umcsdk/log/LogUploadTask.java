@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.net.URLEncoder;
 
-import mail139.umcsdk.framework.coder.Md5Coder;
+import cn.evledex.automail.framework.digest.Md5Utils;
 import mail139.umcsdk.framework.net.IReceiverListener;
 import mail139.umcsdk.net.NetRequest;
 import mail139.umcsdk.utils.AesUtils;
@@ -100,7 +100,7 @@ public class LogUploadTask extends NetRequest {
 			// parameter here changes the signature. Model, opDesc and smsDesc are signed raw even
 			// though they are sent URL-encoded, and expertaccredit is sent but not included in
 			// this digest.
-			etemp = Md5Coder.md5Upper(version+appId+msgId+logInfo.getOperaction()+logInfo.getOperactionType()
+			etemp = Md5Utils.md5HexUpper(version+appId+msgId+logInfo.getOperaction()+logInfo.getOperactionType()
 								+logInfo.getImsi()+logInfo.getImei()+logInfo.getPageType()+logInfo.getLoginType()
 								+logInfo.getAuthType()
 								+logInfo.getNetworkType()

@@ -29,20 +29,16 @@ import cn.evledex.pns.sdk.AlarmScheduler;
 import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import standin.PushServerStandIn;
-import standin.StandInHttpServer;
+import standin.StandIns;
 
 /** The push stand-ins on the ports of src/test/assets/properties, and the host's part in a test. */
 public class PushTestSupport {
-    public static final String APP_ID = "APPID123";
-    public static final String APP_KEY = "pnskey-for-tests";
-    private static PushServerStandIn server;
+    public static final String APP_ID = StandIns.PUSH_APP_ID;
+    public static final String APP_KEY = StandIns.PUSH_APP_KEY;
 
-    /** The stand-in, started once per test JVM, with its state cleared. */
-    public static synchronized PushServerStandIn server() throws Exception {
-        if (server == null) {
-            server = new PushServerStandIn(17711, APP_ID, APP_KEY);
-            server.mount(new StandInHttpServer(18080), "/pns/");
-        }
+    /** The stand-in, with its state cleared. */
+    public static PushServerStandIn server() throws Exception {
+        PushServerStandIn server = StandIns.push();
         server.dropClients();
         server.commands.clear();
         server.acks.clear();

@@ -13,8 +13,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
 
-import mail139.umcsdk.framework.lang.IOUtils;
-import mail139.umcsdk.framework.lang.StringUtils;
+import cn.evledex.automail.framework.io.StreamUtils;
+import cn.evledex.automail.framework.io.StringUtils2;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -59,7 +59,7 @@ public class PostCommnicationUpLoad extends ACommunication {
             URL url = new URL(entity.url);
             NetProxyInfo netProxyInfo = NetProxyInfoProxy.getInstance().getNetProxyInfo();
             NetLogs.d_netstep(entity, "PostCommunication", "", "Start->openConn");
-            if (netProxyInfo != null && !StringUtils.isEmpty(netProxyInfo.host)) {
+            if (netProxyInfo != null && !StringUtils2.isEmpty(netProxyInfo.host)) {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(netProxyInfo.host, netProxyInfo.port));
                 con = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
             } else {
@@ -119,9 +119,9 @@ public class PostCommnicationUpLoad extends ACommunication {
                     gzip = true;
                 }
                 if (gzip) {
-                    b = IOUtils.getGZipBytes(in);
+                    b = StreamUtils.gunzip(in);
                 } else {
-                    b = IOUtils.getByteByStream(in);
+                    b = StreamUtils.readAll(in);
                 }
                 // A null body is turned into an empty string, so decodeReceiveData always gets a
                 // non-null value.

@@ -11,8 +11,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
 
-import mail139.umcsdk.framework.lang.IOUtils;
-import mail139.umcsdk.framework.lang.StringUtils;
+import cn.evledex.automail.framework.io.StreamUtils;
+import cn.evledex.automail.framework.io.StringUtils2;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -74,7 +74,7 @@ public class PostCommunication302 extends ACommunication
             NetLogs.d_netstep(entity, "PostCommunication302", "",  "Start->openConn");
             // A proxy is used only when a factory supplies info with a non-empty host; otherwise
             // the connection is direct.
-            if ((proxyInfo != null) && (!StringUtils.isEmpty(proxyInfo.host)))
+            if ((proxyInfo != null) && (!StringUtils2.isEmpty(proxyInfo.host)))
             {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.host, proxyInfo.port));
                 httpconn = (HttpURLConnection)HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
@@ -130,9 +130,9 @@ public class PostCommunication302 extends ACommunication
                 
                 byte [] returnByte = null;
                 if (isGzip)
-                	returnByte = IOUtils.getGZipBytes(is);
+                	returnByte = StreamUtils.gunzip(is);
                 else
-                	returnByte = IOUtils.getByteByStream(is);
+                	returnByte = StreamUtils.readAll(is);
                 
             	// An empty body still yields an empty string and is decoded, so decodeReceiveData
             	// must cope with "".

@@ -23,8 +23,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import mail139.umcsdk.framework.lang.IOUtils;
-import mail139.umcsdk.framework.lang.StringUtils;
+import cn.evledex.automail.framework.io.StreamUtils;
+import cn.evledex.automail.framework.io.StringUtils2;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -181,7 +181,7 @@ public class PostCommunicationSSL extends ACommunication
 
             NetProxyInfo proxyInfo = NetProxyInfoProxy.getInstance().getNetProxyInfo();
             NetLogs.d_netstep(entity, "PostCommunication", "", "Start->openConn");
-            if ((proxyInfo != null) && (!StringUtils.isEmpty(proxyInfo.host)))
+            if ((proxyInfo != null) && (!StringUtils2.isEmpty(proxyInfo.host)))
             {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.host, proxyInfo.port));
                 httpconn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
@@ -228,9 +228,9 @@ public class PostCommunicationSSL extends ACommunication
                 boolean isGzip = ((recHeaders != null) && (recHeaders.toUpperCase().indexOf("CONTENT-ENCODING=[GZIP]") != -1));
                 byte[] returnByte = null;
                 if (isGzip)
-                    returnByte = IOUtils.getGZipBytes(is);
+                    returnByte = StreamUtils.gunzip(is);
                 else
-                    returnByte = IOUtils.getByteByStream(is);
+                    returnByte = StreamUtils.readAll(is);
                 if (returnByte == null)
                     returnByte = new byte[0];
                 entity.receiveData = new String(returnByte, "UTF-8");

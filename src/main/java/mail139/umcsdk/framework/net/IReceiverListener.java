@@ -1,0 +1,5 @@
+package mail139.umcsdk.framework.net;
+
+public interface IReceiverListener {
+    void onReceive(AEntity entity);
+}

@@ -1,0 +1,32 @@
+package standin;
+
+/** The stand-ins on the addresses that the settings in tests name, started once per test JVM. */
+public class StandIns {
+    public static final String PUSH_APP_ID = "APPID123";
+    public static final String PUSH_APP_KEY = "pnskey-for-tests";
+    private static StandInHttpServer http;
+    private static PushServerStandIn push;
+    private static UmcServerStandIn umc;
+
+    private static synchronized StandInHttpServer http() throws Exception {
+        if (http == null) {
+            http = new StandInHttpServer(18080);
+        }
+        return http;
+    }
+
+    public static synchronized PushServerStandIn push() throws Exception {
+        if (push == null) {
+            push = new PushServerStandIn(17711, PUSH_APP_ID, PUSH_APP_KEY);
+            push.mount(http(), "/pns/");
+        }
+        return push;
+    }
+
+    public static synchronized UmcServerStandIn umc() throws Exception {
+        if (umc == null) {
+            umc = new UmcServerStandIn(http());
+        }
+        return umc;
+    }
+}
