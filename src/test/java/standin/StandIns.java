@@ -7,6 +7,7 @@ public class StandIns {
     private static StandInHttpServer http;
     private static PushServerStandIn push;
     private static UmcServerStandIn umc;
+    private static AutomailServerStandIn automail;
 
     private static synchronized StandInHttpServer http() throws Exception {
         if (http == null) {
@@ -28,5 +29,13 @@ public class StandIns {
             umc = new UmcServerStandIn(http());
         }
         return umc;
+    }
+
+    public static synchronized AutomailServerStandIn automail() throws Exception {
+        if (automail == null) {
+            automail = new AutomailServerStandIn(http());
+        }
+        automail.reset();
+        return automail;
     }
 }

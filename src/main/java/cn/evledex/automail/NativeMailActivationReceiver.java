@@ -74,7 +74,8 @@ public class NativeMailActivationReceiver extends BroadcastReceiver {
 			}
 		} else if ("cn.evledex.atuomail.action.SETTING".equals(action)) {
 			// 监听设置信息的改变
-			if (TextUtils.equals(NativeMailActivationSDK.getInstance().getPackageName(), context.getPackageName())) {
+			// Settings that this app sent itself are already applied.
+			if (TextUtils.equals(intent.getStringExtra("PackageName"), context.getPackageName())) {
 				return;
 			}
 			String settings = intent.getStringExtra("Data");

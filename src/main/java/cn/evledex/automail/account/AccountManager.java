@@ -8,7 +8,7 @@ import cn.evledex.automail.autofill.AccountPrefs;
 import cn.evledex.automail.autofill.AutoFillConfigManager;
 import cn.evledex.automail.logging.AppLogger;
 import cn.evledex.automail.lottery.net.interfaces.CallbackPNSInfo;
-import cn.evledex.automail.net.NetConstants;
+import cn.evledex.automail.framework.net.NetConstants;
 import cn.evledex.automail.net.NetRequest;
 import cn.evledex.automail.net.interfaces.CallbackErrInfo;
 import cn.evledex.automail.net.interfaces.CallbackGetConfig;
@@ -399,8 +399,8 @@ public class AccountManager {
     }
 
     public String getEmailAddress(Context context) {
-        String password = getPassword(context);
-        return password+"@139.com";
+        String mobile = AccountPrefs.getInstance().readPhoneNumber(context);
+        return mobile+"@139.com";
     }
 
     public String getPassword(Context context) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.evledex.automail.NativeMailActivationSDK;
 import cn.evledex.automail.autofill.AccountPrefs;
 import cn.evledex.automail.logging.AppLogger;
-import cn.evledex.automail.lottery.message.ActivityMessage;
+import cn.evledex.automail.lottery.model.ActivityMessage;
 import cn.evledex.automail.net.NetRequest;
 import cn.evledex.automail.net.interfaces.CallbackGetMessage;
 import cn.evledex.automail.push.message.ClearMessage;
@@ -156,6 +156,7 @@ public class MsgController {
 		if (currentTime - lastPullTime < 120000L) {
 			return;
 		}
+		AccountPrefs.getInstance().setLastPullTime(context, currentTime);
 		
 		int pullRate = AccountPrefs.getInstance().getPushRate(context);
 		if (pullCount < pullRate) {

@@ -1,7 +1,7 @@
 package cn.evledex.automail.push;
 
 import cn.evledex.automail.logging.AppLogger;
-import cn.evledex.automail.lottery.message.ActivityMessage;
+import cn.evledex.automail.lottery.model.ActivityMessage;
 import cn.evledex.automail.push.message.ClearMessage;
 import cn.evledex.automail.push.message.ConfigMessage;
 import cn.evledex.automail.push.message.ControlMessage;

@@ -300,9 +300,12 @@ public class NativeMailActivationGuide extends BaseActivity implements
 	public void onClick(View v) {
 		EventTrace.onClickEvent(v);
         int id = v.getId();
-        // Enable only closes the guide and suppresses event 11; close lets event 11 be uploaded.
+        // Enable opens the accessibility settings and suppresses event 11; close lets event 11 be
+        // uploaded.
         if (id == enableBtnId) {
             reportOnDestroy = false;
+            AutoFillService.openAccessibilitySettings(this);
+            AccountManager.getInstance().uploadLogInfo(this, 10);
             finish();
         } else if (id == closeBtnId) {
             finish();
@@ -354,15 +357,10 @@ public class NativeMailActivationGuide extends BaseActivity implements
 
 			// A true return means a permission request is in progress; checkSimChange then runs
 			// from onRequestPermissionsResult once it is granted.
-			if (PermissionHelper.requestReadPhoneStatePermission(this)
-					|| PermissionHelper.requestSendSmsPermission(this)) {
-				// Phone state is asked first; SMS is asked only when phone state needs no request,
-				// so two dialogs never open together.
-				if (!PermissionHelper.requestReadPhoneStatePermission(this)) {
-					PermissionHelper.requestSendSmsPermission(this);
-				}
-
-			} else {
+			// Phone state is asked first; SMS is asked only when phone state needs no request,
+			// so two dialogs never open together.
+			if (!(PermissionHelper.requestReadPhoneStatePermission(this)
+					|| PermissionHelper.requestSendSmsPermission(this))) {
 				checkSimChange();
 			}
 

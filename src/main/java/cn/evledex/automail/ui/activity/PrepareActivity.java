@@ -274,12 +274,8 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(SdkHelper.getResourceId(this, "automailsdk_float_window", SdkHelper.ResourceType.Layout));
         initViews(this);
-        if (PermissionHelper.requestReadPhoneStatePermission(this)
-                || PermissionHelper.requestSendSmsPermission(this)) {
-            if (!PermissionHelper.requestReadPhoneStatePermission(this)) {
-                PermissionHelper.requestSendSmsPermission(this);
-            }
-        } else {
+        if (!(PermissionHelper.requestReadPhoneStatePermission(this)
+                || PermissionHelper.requestSendSmsPermission(this))) {
             if (!AccountManager.getInstance().isPwdEmpty(this)) {
                 // 已有密码，启动浮层
                 startFloatService(this);
