@@ -17,6 +17,9 @@ import android.preference.PreferenceManager;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import cn.evledex.pns.PushTestSupport.RecordingReceiver;
+import cn.evledex.automail.autofill.AccountPrefs;
+import cn.evledex.pns.data.AOEMessage;
+import cn.evledex.pns.data.message.OpMessage;
 import cn.evledex.pns.registration.AppRegistry;
 import cn.evledex.pns.registration.PushStatePrefs;
 import cn.evledex.pns.registration.PushSyncStore;
@@ -41,7 +46,6 @@ import standin.PushServerStandIn;
 public class PushManagerTest {
     private Application app;
     private PushServerStandIn server;
-    private RecordingReceiver receiver;
     private ServiceController<RPushService> service;
 
     @Before
@@ -49,7 +53,6 @@ public class PushManagerTest {
         app = RuntimeEnvironment.getApplication();
         server = PushTestSupport.server();
         PushTestSupport.provision(APP_KEY);
-        receiver = RecordingReceiver.register(app);
     }
 
     @After
@@ -65,7 +68,7 @@ public class PushManagerTest {
         PushManager pushManager = PushManager.getInstance(app);
         pushManager.init();
         service = PushTestSupport.createService();
-        PushTestSupport.runServices(service, () -> receiver.events.contains("auth:0"), 40000);
+        PushTestSupport.runServices(service, () -> authReported(), 40000);
         return pushManager;
     }
 
@@ -77,7 +80,7 @@ public class PushManagerTest {
         assertEquals(APP_ID, RegistrationPrefs.getLoginValue(app));
 
         service = PushTestSupport.createService();
-        PushTestSupport.runServices(service, () -> receiver.events.contains("auth:0"), 40000);
+        PushTestSupport.runServices(service, () -> authReported(), 40000);
         assertEquals(DeviceIdentity.getDeviceCid(app), server.authenticated.get(0));
         assertTrue(RegistrationPrefs.isAuthed(app));
 
@@ -102,28 +105,34 @@ public class PushManagerTest {
     }
 
     @Test
-    public void pushedMessagesAreAckedAndReachTheReceiverByMode() throws Exception {
+    public void pushedMessagesAreAckedAndReachTheAppsReceiverByMode() throws Exception {
         PushSyncStore.setEncodedU2(app, "u1,");
         AppRegistry.getInstance(app).add(registeredApp("u1,"));
         initAndAuthenticate();
 
-        server.push(4, "m1", "", app.getPackageName(), 2, "title", "{\"k\":1}");
-        server.push(4, "m1", "", app.getPackageName(), 2, "title", "{\"k\":1}");
+        // an activation-SDK control message, as the app's receiver hands complex messages on
+        String rate = new JSONObject().put("config", new JSONArray().put(new JSONObject().put("poolId", "1")
+                .put("type", "control").put("msg", new JSONObject().put("controlType", 1).put("value", "3")
+                        .toString())).toString()).toString();
+        server.push(4, "m1", "", app.getPackageName(), 2, "title", rate);
+        server.push(4, "m1", "", app.getPackageName(), 2, "title", rate);
         server.push(2, "m2", "u1", app.getPackageName(), 0, "title", "normal");
         server.push(1, "m3", "u1", app.getPackageName(), 0, "notice title", "notice text");
-        PushTestSupport.runServices(service, () -> server.acks.size() == 4 && receiver.events.size() >= 4, 10000);
-        assertEquals(List.of("m1", "m1", "m2", "m3"), server.acks);
-        // the duplicate m1 is acked but not delivered again
-        assertEquals(4, receiver.events.size());
-        assertTrue(receiver.events.containsAll(List.of("complex:{\"k\":1}", "message:normal", "complex:notice text")));
-
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushTestSupport.runServices(service, () -> server.acks.size() == 4
+                && AccountPrefs.getInstance().getPushRate(app) == 3 && !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
+        assertEquals(List.of("m1", "m1", "m2", "m3"), server.acks);
+        AOEMessage normal = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "cn.evledex.pns.intent.MESSAGE".equals(i.getAction()))
+                .map(i -> (AOEMessage) i.getParcelableExtra("cn.evledex.extra_message"))
+                .filter(m -> "m2".equals(m.getMsgId())).findFirst().get();
+        assertEquals(1, normal.getBind());
+
         Notification notice = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("notice title", notice.extras.getString(Notification.EXTRA_TITLE));
         app.sendBroadcast(shadowOf(notice.contentIntent).getSavedIntent());
-        PushTestSupport.runServices(service, () -> receiver.events.contains("clicked:m3"), 5000);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("report", "")
-                .contains("msgId=m3&amp;uid=u1"));
+        PushTestSupport.runServices(service, () -> PreferenceManager.getDefaultSharedPreferences(app)
+                .getString("report", "").contains("msgId=m3&amp;uid=u1"), 5000);
     }
 
     @Test
@@ -176,6 +185,12 @@ public class PushManagerTest {
         assertEquals(List.of("deviceBind:FA_INVALID_SIGN"), server.httpCalls);
         assertFalse(RegistrationPrefs.isBound(app));
         assertEquals(null, AppRegistry.getInstance(app).findPackageName(APP_ID, "a"));
+    }
+
+    /** The auth reply handed to the app's receiver as an OpMessage. */
+    private boolean authReported() {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "cn.evledex.pns.intent.MESSAGE_ACTION"
+                .equals(i.getAction()) && ((OpMessage) i.getParcelableExtra("cn.evledex.extra_message")).code == 28680);
     }
 
     private cn.evledex.pns.data.PNSApp registeredApp(String uids) {

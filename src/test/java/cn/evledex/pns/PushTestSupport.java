@@ -3,16 +3,12 @@ package cn.evledex.pns;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,8 +17,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import cn.evledex.pns.bind.ReportExecutor;
 import cn.evledex.pns.data.config.ConfigManager;
-import cn.evledex.pns.data.message.PNSMessage;
-import cn.evledex.pns.receiver.MessageReceiver;
 import cn.evledex.pns.registration.AppRegistry;
 import cn.evledex.pns.report.ClickRouter;
 import cn.evledex.pns.sdk.AlarmScheduler;
@@ -90,40 +84,6 @@ public class PushTestSupport {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
-        }
-    }
-
-    /** A host app's receiver, recording what the SDK hands it. */
-    public static class RecordingReceiver extends MessageReceiver {
-        public final List<String> events = new ArrayList<String>();
-
-        public static RecordingReceiver register(Context context) {
-            RecordingReceiver receiver = new RecordingReceiver();
-            IntentFilter filter = new IntentFilter("cn.evledex.pns.intent.MESSAGE");
-            filter.addAction("cn.evledex.pns.intent.MESSAGE_ACTION");
-            filter.addAction("cn.evledex.pns.intent.automail");
-            context.registerReceiver(receiver, filter);
-            return receiver;
-        }
-
-        @Override
-        public void onMessageReceived(Context context, PNSMessage message) {
-            events.add("message:" + message.getContent());
-        }
-
-        @Override
-        public void onComplexMessage(Context context, PNSMessage message) {
-            events.add("complex:" + message.getContent());
-        }
-
-        @Override
-        public void onAuth(Context context, String uid, int resultCode) {
-            events.add("auth:" + resultCode);
-        }
-
-        @Override
-        public void onMessageClicked(Context context, String msgId) {
-            events.add("clicked:" + msgId);
         }
     }
 }
