@@ -8,6 +8,7 @@ public class StandIns {
     private static PushServerStandIn push;
     private static UmcServerStandIn umc;
     private static AutomailServerStandIn automail;
+    private static AdServerStandIn ad;
 
     private static synchronized StandInHttpServer http() throws Exception {
         if (http == null) {
@@ -37,5 +38,16 @@ public class StandIns {
         }
         automail.reset();
         return automail;
+    }
+
+    public static synchronized AdServerStandIn ad() throws Exception {
+        if (ad == null) {
+            ad = new AdServerStandIn(http());
+        }
+        ad.link = null;
+        ad.image = null;
+        ad.failure = 0;
+        ad.clicks.clear();
+        return ad;
     }
 }

@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import mail139.umcsdk.interfaces.CallbackGetAuthToken;
 import standin.StandIns;
 import standin.UmcServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UMCSDKTest {
     private static final String IMSI = "460001234567890";
     private static final String NUMBER = "13800138000";

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import cn.evledex.automail.account.AccountManager;
 import cn.evledex.automail.autofill.AccountPrefs;
@@ -41,7 +40,6 @@ import cn.evledex.automail.util.SdkHelper;
 import standin.AutomailServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActivationScreensTest {
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
     private Application app;

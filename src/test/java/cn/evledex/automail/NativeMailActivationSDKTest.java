@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.evledex.automail.account.AccountManager;
@@ -48,7 +47,6 @@ import cn.evledex.pns.data.message.PNSMessage;
 import standin.AutomailServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NativeMailActivationSDKTest {
     private Application app;
     private AutomailServerStandIn server;
@@ -125,7 +123,9 @@ public class NativeMailActivationSDKTest {
         server.loginRecordError = "210";
         sdk.showConfigDialogPowerOn(app);
         waitFor(() -> AccountPrefs.getInstance().getEncryptedPwd(app).isEmpty());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(AlertActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.evledex.pns.connection.net.PacketCollector;
 import cn.evledex.pns.connection.net.PacketParser;
@@ -22,7 +21,6 @@ import cn.evledex.pns.registration.UserListManager;
 import cn.evledex.pns.util.DeviceIdentity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PacketRulesTest {
     /** v3 COMPLEX push: appId APPID123, msgId m1, pkg mail139.launcher, module 2, topic title, {"k":1}. */
     private static final byte[] PUSH = bytes("00 43 00 03 00 00 00 07 00 00 00 00 04 41 50 50 49 44 31 32 33 00 00 00 00 02"

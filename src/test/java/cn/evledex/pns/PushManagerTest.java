@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import cn.evledex.automail.autofill.AccountPrefs;
 import cn.evledex.pns.data.AOEMessage;
@@ -42,7 +41,6 @@ import cn.evledex.pns.util.DeviceIdentity;
 import standin.PushServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushManagerTest {
     private Application app;
     private PushServerStandIn server;

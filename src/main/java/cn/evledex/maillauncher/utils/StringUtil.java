@@ -1,0 +1,7 @@
+package cn.evledex.maillauncher.utils;
+
+public class StringUtil {
+	public static boolean isNullOrEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
