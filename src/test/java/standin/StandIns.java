@@ -9,6 +9,7 @@ public class StandIns {
     private static UmcServerStandIn umc;
     private static AutomailServerStandIn automail;
     private static AdServerStandIn ad;
+    private static MailServerStandIn mail;
 
     private static synchronized StandInHttpServer http() throws Exception {
         if (http == null) {
@@ -49,5 +50,15 @@ public class StandIns {
         ad.failure = 0;
         ad.clicks.clear();
         return ad;
+    }
+
+    /** The webmail stand-in, with the app's login address pointed at it. */
+    public static synchronized MailServerStandIn mail() throws Exception {
+        if (mail == null) {
+            mail = new MailServerStandIn(http(), umc());
+        }
+        cn.evledex.maillauncher.utils.UrlConstant.URL_LOGIN = "http://127.0.0.1:18080/Login/Login.ashx";
+        mail.reset();
+        return mail;
     }
 }

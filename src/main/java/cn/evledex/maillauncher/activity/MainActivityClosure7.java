@@ -22,7 +22,7 @@ class MainActivityClosure7 implements CountDownTimerUtils.CountDownTimerListener
         this.activity.getSmsCode.setEnabled(false);
         this.activity.getSmsCode.setTextColor(ContextCompat.getColor(this.activity, R.color.cx_smscode_wait_color));
         this.activity.getSmsCode.setBackgroundResource(R.drawable.cx_smscode_bg);
-        // The label shows the raw millisecond value, so the first tick reads near 60000, not 60.
+        // CountDownTimerUtils passes whole seconds, so the first tick reads 60.
         this.activity.getSmsCode.setText((new StringBuilder(String.valueOf(millisUntilFinished))).append("\u79D2\u540E\u91CD\u8BD5").toString());
     }
 

@@ -88,11 +88,12 @@ public class ViewConfig {
         return height;
     }
 
-    /**
-     * Width can be changed but height has no setter, so height only comes from a constructor.
-     */
     public void setWidth(int width) {
         this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public int getLevel() {

@@ -3,10 +3,10 @@ package cn.evledex.maillauncher.login;
 import android.util.Log;
 import android.util.Xml;
 
-import cn.evledex.base.net.proxy.ProxyConfig;
-import cn.evledex.base.net.proxy.ProxyConfigManager;
-import cn.evledex.base.util.NetUtils;
-import cn.evledex.base.util.StreamUtils;
+import cn.evledex.automail.framework.io.StreamUtils;
+import cn.evledex.maillauncher.utils.NetUtils;
+import cn.evledex.task.model.ProxyConfig;
+import cn.evledex.task.model.ProxyConfigManager;
 import cn.evledex.maillauncher.utils.UrlConstant;
 
 import com.taltavik.agent.android.instrumentation.HttpInstrumentation;
@@ -87,8 +87,7 @@ public class AuthCodeSender
     public String responseBody;
     
     /**
-     * The callback can fire more than once per call: a failed request calls onError with the
-     * exception text and then onError("408"); a non-200/302 status reaches only the "408" call.
+     * The callback fires once per call: a failed request or a non-200/302 status reports "408".
      */
     final void requestAuthCode()
     {
@@ -108,11 +107,11 @@ public class AuthCodeSender
             
             // 得到连接， 此时未连接
             // 检查是否需要代理服务器
-            ProxyConfig config = ProxyConfigManager.getInstance().getProxyConfig();
-            if (config != null && NetUtils.isValidHost(config.host))
+            ProxyConfig config = ProxyConfigManager.getInstance().getCurrentInfo();
+            if (config != null && NetUtils.isValidHost(config.name))
             {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(
-                        config.host, config.port));
+                        config.name, config.count));
                 conn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url
                         .openConnection(proxy));
             }
@@ -167,11 +166,11 @@ public class AuthCodeSender
                         : true;
                 if (isGzip)
                 {
-                    data = StreamUtils.readGzipBytes(is);
+                    data = StreamUtils.gunzip(is);
                 }
                 else
                 {
-                    data = StreamUtils.readBytes(is);
+                    data = StreamUtils.readAll(is);
                 }
                 responseBody = new String(data, "UTF-8");
                 
@@ -185,11 +184,7 @@ public class AuthCodeSender
         }
         catch (Exception e)
         {
-            if (e != null)
-            {
-                e.printStackTrace();
-                callback.onError(e.getMessage());
-            }
+            e.printStackTrace();
         }
         finally
         {
@@ -223,7 +218,7 @@ public class AuthCodeSender
             }
         }
         
-        // Reached after any failure, including after the catch block has already reported one.
+        // Reached after any failure, which is reported once, as "408".
         callback.onError("408");
     }
     

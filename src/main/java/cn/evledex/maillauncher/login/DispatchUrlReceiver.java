@@ -2,8 +2,8 @@ package cn.evledex.maillauncher.login;
 
 import android.util.Log;
 
-import cn.evledex.net.http.DataReceiver;
-import cn.evledex.net.http.ReceivedBody;
+import cn.evledex.task.DataReceiver;
+import cn.evledex.task.ReceivedBody;
 import cn.evledex.maillauncher.callback.ResultCallback;
 import cn.evledex.maillauncher.request.BrowserLoginEntity;
 import cn.evledex.maillauncher.utils.MailLog;
@@ -25,7 +25,7 @@ final class DispatchUrlReceiver implements DataReceiver {
     @Override
     public void onReceive(ReceivedBody rspCtx) {
         try {
-            Log.d("LoginUtils", "getDispatchUrl|HttpResponseCode:" + rspCtx.httpResponseCode);
+            Log.d("LoginUtils", "getDispatchUrl|HttpResponseCode:" + rspCtx.code);
             // A body of another type throws ClassCastException and is reported as "408".
             BrowserLoginEntity dispatchUrlEntity2 = (BrowserLoginEntity) rspCtx;
             MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity2.status);

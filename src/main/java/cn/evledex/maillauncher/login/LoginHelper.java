@@ -2,10 +2,9 @@ package cn.evledex.maillauncher.login;
 
 import android.util.Log;
 
-import cn.evledex.common.net.proxy.ProxyConfig;
-import cn.evledex.common.net.proxy.ProxyConfigManager;
-import cn.evledex.common.net.request.ScanRequest;
-import cn.evledex.common.utils.NetUtils;
+import cn.evledex.maillauncher.request.ScanRequest;
+import cn.evledex.task.model.ProxyConfig;
+import cn.evledex.task.model.ProxyConfigManager;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.callback.ResultCallback;
 import cn.evledex.maillauncher.request.BrowserLoginEntity;
@@ -13,6 +12,8 @@ import cn.evledex.maillauncher.request.DispatchUrlEntity;
 import cn.evledex.maillauncher.utils.DecriptUtil;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
+import cn.evledex.maillauncher.utils.StringUtil;
+import cn.evledex.maillauncher.utils.UrlConstant;
 import cn.evledex.maillauncher.utils.UserUtils;
 
 import com.taltavik.agent.android.instrumentation.HttpInstrumentation;
@@ -286,7 +287,7 @@ public class LoginHelper {
 		return url;
 	}
 
-	private String loginUrl = "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=10239&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html";
+	private String loginUrl = UrlConstant.URL_LOGIN + "?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=10239&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html";
 
 	public LoginHelper setTargetMail(String targetMail) {
 		this.targetMail = targetMail.replace("http://y.10086.cn", "");
@@ -316,11 +317,11 @@ public class LoginHelper {
 			 * 设置代理信息
 			 */
 			ProxyConfig proxyConfig = ProxyConfigManager.getInstance()
-					.getProxyConfig();
+					.getCurrentInfo();
 			if (url.getProtocol().toLowerCase().equals("https")) {
 				MailLog.i("test", "https");
 				if (proxyConfig != null
-						&& NetUtils.isEmpty(proxyConfig.host)) {
+						&& StringUtil.isNullOrEmpty(proxyConfig.name)) {
 					conn = (HttpsURLConnection) HttpInstrumentation
 							.openConnection(url.openConnection());
 				} else {
@@ -330,12 +331,12 @@ public class LoginHelper {
 			} else {
 				MailLog.i("test", "http");
 				if (proxyConfig != null
-						&& NetUtils.isEmpty(proxyConfig.host)) {
+						&& StringUtil.isNullOrEmpty(proxyConfig.name)) {
 					conn = (HttpURLConnection) HttpInstrumentation
 							.openConnectionWithProxy(url
 									.openConnection(new Proxy(Proxy.Type.HTTP,
 											new InetSocketAddress(
-													proxyConfig.host, proxyConfig.port))));
+													proxyConfig.name, proxyConfig.count))));
 				} else {
 					conn = (HttpURLConnection) HttpInstrumentation
 							.openConnection(url.openConnection());
@@ -655,11 +656,13 @@ public class LoginHelper {
 
 					this.callback.onError("-1", "看来遇到点麻烦，请重新再试");
 					parseError.printStackTrace();
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 
 				this.callback.onError("-1", null);
+				return;
 			}
 		}
 
@@ -676,8 +679,8 @@ public class LoginHelper {
 		String user = UserUtils.getUserAccount();
 		String password = UserUtils.getUserPassword();
 
-		if (NetUtils.isEmpty(user)
-				|| NetUtils.isEmpty(password)) {
+		if (StringUtil.isNullOrEmpty(user)
+				|| StringUtil.isNullOrEmpty(password)) {
 			return;
 		}
 
@@ -695,8 +698,8 @@ public class LoginHelper {
 
 	public final void loginWithVerifyCode(String user, String token, String code,
 			String password) {
-		Thread networkThread = new Thread(new TokenLoginTask(this, user, token,
-				password, code));
+		Thread networkThread = new Thread(new TokenLoginTask(this, user, password,
+				code, token));
 		networkThread.start();
 	}
 

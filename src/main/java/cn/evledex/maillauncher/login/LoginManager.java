@@ -224,11 +224,11 @@ public class LoginManager {
 
 	public void autoLogin2() {
 		MailLog.i("test", "umcAutoLogin");
-		// The network check below only reports an error and does not return, so the SDK login is
-		// started even when offline.
+		// Offline, the network error is reported and the SDK login is not started.
 		handler.sendEmptyMessage(65537);
 		if (!NetManager.isNetAvailable(context)) {
 			sendErrorMessage(context.getString(R.string.msg_net_invaliable));
+			return;
 		} 
 		
 		UMCSDK.getInstance().autoLogin(context,

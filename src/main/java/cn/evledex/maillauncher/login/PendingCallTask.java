@@ -1,6 +1,6 @@
 package cn.evledex.maillauncher.login;
 
-import cn.evledex.net.http.Communication;
+import cn.evledex.task.Communication;
 
 /**
  * Runs the wrapped request when posted to a thread or handler.

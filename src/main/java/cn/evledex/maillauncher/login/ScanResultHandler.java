@@ -2,8 +2,8 @@ package cn.evledex.maillauncher.login;
 
 import android.util.Log;
 
-import cn.evledex.base.net.DataReceiver;
-import cn.evledex.base.net.ReceivedBody;
+import cn.evledex.task.DataReceiver;
+import cn.evledex.task.ReceivedBody;
 import cn.evledex.maillauncher.callback.ResultCallback;
 import cn.evledex.maillauncher.request.UmcAuthEntity;
 

@@ -1,6 +1,6 @@
 package cn.evledex.maillauncher.login;
 
-import cn.evledex.base.net.Communication;
+import cn.evledex.task.Communication;
 
 /**
  * Runs the scan request on the thread started by authenticate.

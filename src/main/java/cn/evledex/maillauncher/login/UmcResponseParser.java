@@ -3,7 +3,7 @@ package cn.evledex.maillauncher.login;
 import android.util.Log;
 import android.util.Xml;
 
-import cn.evledex.base.net.request.ScanRequest;
+import cn.evledex.maillauncher.request.ScanRequest;
 import cn.evledex.maillauncher.callback.ResultCallback;
 import cn.evledex.maillauncher.request.UmcAuthEntity;
 

@@ -1,0 +1,9 @@
+package cn.evledex.maillauncher.webview;
+
+import android.app.Activity;
+
+/**
+ * 邮箱页
+ */
+public class WebViewActivity extends Activity {
+}
