@@ -3,7 +3,8 @@
 // with the redirect and cookies of a session or the m= error code, asking for a captcha after
 // repeated failures; serves captcha pictures with their agent id, sends SMS codes (S_OK, or the
 // PML code of a number it refuses), turns a one-tap token that the sign-in stand-in issued into a
-// session, hands out the web-login address and answers the QR-scan check for a session it knows.
+// session, hands out the web-login address, answers the QR-scan check for a session it knows and
+// lists the folders it was handed for a session's account.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,8 @@ public class MailServerStandIn {
     public final Map<String, String> captchas = new ConcurrentHashMap<String, String>();
     /** The account of each session, by sid. */
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    /** The folders of each account, as the folder list call answers them. */
+    public final Map<String, JSONArray> folders = new ConcurrentHashMap<String, JSONArray>();
     /** When set, the web-login address call fails with this code. */
     public volatile String dispatchError;
     /** When set, the scan check answers this result code. */
@@ -56,6 +59,7 @@ public class MailServerStandIn {
         captchaRequired.clear();
         captchas.clear();
         sessions.clear();
+        folders.clear();
         failures.clear();
         dispatchError = null;
         scanResult = null;
@@ -122,7 +126,15 @@ public class MailServerStandIn {
                 return;
             }
             JSONObject reply = new JSONObject();
-            if (path.endsWith("/smscode")) {
+            if (path.endsWith("/folders")) {
+                String user = sessions.get(String.valueOf(StandInHttpServer.query(exchange).get("sid")));
+                if (user == null) {
+                    reply.put("code", "FA_INVALID_SESSION");
+                } else {
+                    reply.put("code", "S_OK").put("todoTaskCount", 0).put("unreadStarCount", 0)
+                            .put("var", folders.getOrDefault(user, new JSONArray()));
+                }
+            } else if (path.endsWith("/smscode")) {
                 Matcher m = Pattern.compile("name=\"loginName\">([^<]*)<").matcher(body);
                 String number = m.find() ? m.group(1) : "";
                 if (refusedNumbers.containsKey(number)) {

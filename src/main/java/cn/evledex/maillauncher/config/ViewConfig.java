@@ -37,21 +37,21 @@ public class ViewConfig {
 
 
     /**
-     * The short constructors use checked for showing as well, set secure to false and size to 0;
-     * this one leaves title null.
+     * The short constructors use checked for showing as well, set secure to false and height (the
+     * colour) to 0; this one leaves title null.
      */
-    public ViewConfig(String account, int type, int level, boolean checked, int width, int height) {
-        this (account, type, level, checked, checked, false, width, height, 0, null);
+    public ViewConfig(String account, int type, int level, boolean checked, int size, int width) {
+        this (account, type, level, checked, checked, false, size, width, 0, null);
     }
 
-    public ViewConfig(String account, int type, int level, boolean checked, int width, int height, String title) {
-        this (account, type, level, checked, checked, false, width, height, 0, title);
+    public ViewConfig(String account, int type, int level, boolean checked, int size, int width, String title) {
+        this (account, type, level, checked, checked, false, size, width, 0, title);
     }
 
     /**
      * Values are stored as given; no range or null check is done.
      */
-    public ViewConfig(String account, int type, int level, boolean checked, boolean showing, boolean secure, int width, int height, int size, String title) {
+    public ViewConfig(String account, int type, int level, boolean checked, boolean showing, boolean secure, int size, int width, int height, String title) {
         this.account = account;
         this.type = type;
         this.level = level;

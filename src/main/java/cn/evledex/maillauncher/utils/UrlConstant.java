@@ -22,4 +22,6 @@ public class UrlConstant {
 	public static String URL_LOGIN_DISPATCH = "http://127.0.0.1:18080/mail/dispatch";
 	/** 扫码登录身份验证 */
 	public static String URL_SCAN_AUTH = "http://127.0.0.1:18080/mail/scanauth";
+	/** 邮箱文件夹列表 */
+	public static String URL_FOLDER_LIST = "http://127.0.0.1:18080/mail/folders";
 }

@@ -195,6 +195,10 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 				int index = cookie.indexOf(skinStr);
 				int findindex = cookie.indexOf("=", index) ;
 				int endIndex = cookie.indexOf(";", index);
+				// The last cookie in the header has no ";" after it.
+				if (endIndex == -1) {
+					endIndex = cookie.length();
+				}
 				if(findindex+1 < endIndex){
 					String skin = cookie.substring(findindex+1,endIndex);
 					MailLog.i("test", "skin: "+skin);
@@ -259,6 +263,9 @@ public class MailWebViewClient extends EvleDexWebViewClient implements ExitAppDi
 				int index = cookie.indexOf("Os_SSo_Sid");
 				int findindex = cookie.indexOf("=", index) ;
 				int endIndex = cookie.indexOf(";", index);
+				if (endIndex == -1) {
+					endIndex = cookie.length();
+				}
 				if(findindex+1 < endIndex){
 					String skin = cookie.substring(findindex+1,endIndex);
 					String sid = CookieStore.getSid();
