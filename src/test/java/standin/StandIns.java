@@ -10,6 +10,7 @@ public class StandIns {
     private static AutomailServerStandIn automail;
     private static AdServerStandIn ad;
     private static MailServerStandIn mail;
+    private static UpdateServerStandIn update;
 
     private static synchronized StandInHttpServer http() throws Exception {
         if (http == null) {
@@ -60,5 +61,15 @@ public class StandIns {
         cn.evledex.maillauncher.utils.UrlConstant.URL_LOGIN = "http://127.0.0.1:18080/Login/Login.ashx";
         mail.reset();
         return mail;
+    }
+
+    public static synchronized UpdateServerStandIn update() throws Exception {
+        if (update == null) {
+            update = new UpdateServerStandIn(http());
+        }
+        update.needUpdate = -1;
+        update.failing = false;
+        update.stalls = 0;
+        return update;
     }
 }

@@ -59,9 +59,8 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Update config is cleared after the download starts, which reads the URL and version
-        // first.
-        UpdateUtils.clearConfig();
+        // The update config is cleared once the download is done, so a retry after a timeout can
+        // still read the URL and version.
         //这里添加统计
         CustomerEventUtils.onClickEvent(manager.context, "QLB_AccountUpdate");
     }

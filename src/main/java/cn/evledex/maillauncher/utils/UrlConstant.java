@@ -24,4 +24,6 @@ public class UrlConstant {
 	public static String URL_SCAN_AUTH = "http://127.0.0.1:18080/mail/scanauth";
 	/** 邮箱文件夹列表 */
 	public static String URL_FOLDER_LIST = "http://127.0.0.1:18080/mail/folders";
+	/** 升级检查 */
+	public static String URL_UPDATE = "http://127.0.0.1:18080/update/check";
 }

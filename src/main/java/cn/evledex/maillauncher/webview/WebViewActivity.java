@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.evledex.maillauncher.MailLauncherApplication;
+import cn.evledex.maillauncher.activity.AboutActivity;
+import cn.evledex.maillauncher.activity.FoldersManageActivity;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.adapter.LeftMenuAdapter;
 import cn.evledex.maillauncher.config.ViewConfig;
@@ -91,6 +93,19 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
 			}
 		});
 
+		findViewById(R.id.txt_manage_folders).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(WebViewActivity.this, FoldersManageActivity.class));
+			}
+		});
+		findViewById(R.id.txt_about).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(WebViewActivity.this, AboutActivity.class));
+			}
+		});
+
 		loadFolders();
 		MailWebViewClient.getColorFromSkin(MailWebViewClient.html5Skin, this);
 		updateLeftMenu();
@@ -103,6 +118,13 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
 
 		requestQueue = Volley.newRequestQueue(this);
 		requestFolders();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从文件夹管理回来时显示新的顺序和开关
+		updateLeftMenu();
 	}
 
 	/**
