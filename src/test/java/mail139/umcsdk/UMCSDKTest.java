@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import mail139.umcsdk.interfaces.CallbackGetAuthToken;
 import standin.StandIns;
 import standin.UmcServerStandIn;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMCSDKTest {
@@ -126,7 +127,7 @@ public class UMCSDKTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         SharedPreferences upload = app.getSharedPreferences("ownMoblieAgent_upload_" + app.getPackageName(),
                 Context.MODE_PRIVATE);
-        waitFor(() -> upload.getString("uploadList", "").startsWith("evnown0|"));
+        Wait.until(() -> upload.getString("uploadList", "").startsWith("evnown0|"));
         Thread.sleep(500);
         assertTrue(app.getFileStreamPath("evnown0").exists());
         assertTrue(server.logs.isEmpty());
@@ -134,7 +135,7 @@ public class UMCSDKTest {
         UMCSDK.productionUrl = "http://127.0.0.1:18080/umc/";
         autoLogin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> server.logs.size() == 2 && upload.getString("uploadList", "").isEmpty());
+        Wait.until(() -> server.logs.size() == 2 && upload.getString("uploadList", "").isEmpty());
         assertEquals(List.of("autoLogin", "autoLogin"), server.logs);
         assertFalse(app.getFileStreamPath("evnown0").exists());
     }
@@ -143,13 +144,5 @@ public class UMCSDKTest {
         assertEquals(1, calls.size());
         assertNotNull(calls.get(0)[1]);
         return calls.get(0);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

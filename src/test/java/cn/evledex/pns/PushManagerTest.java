@@ -39,6 +39,7 @@ import cn.evledex.pns.sdk.PushManager;
 import cn.evledex.pns.service.RPushService;
 import cn.evledex.pns.util.DeviceIdentity;
 import standin.PushServerStandIn;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
@@ -155,9 +156,9 @@ public class PushManagerTest {
     public void setTagAndDelTagCallTheServer() throws Exception {
         PushManager pushManager = PushManager.getInstance(app);
         pushManager.setTag("vip", "u1");
-        waitFor(() -> server.tags.contains("u1/vip"));
+        Wait.until(() -> server.tags.contains("u1/vip"));
         pushManager.delTag("vip", "u1");
-        waitFor(() -> server.httpCalls.size() == 2 && server.tags.isEmpty());
+        Wait.until(() -> server.httpCalls.size() == 2 && server.tags.isEmpty());
     }
 
     @Test
@@ -197,13 +198,5 @@ public class PushManagerTest {
         registered.setPkgName(app.getPackageName());
         registered.setUid(uids);
         return registered;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

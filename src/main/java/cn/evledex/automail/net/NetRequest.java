@@ -44,14 +44,22 @@ public class NetRequest {
         AppLogger.logInfo("NetRequest", "server is " + ServerConfig.baseUrl);
     }
 
-    public static void uploadLogInfo(Context context, int operation, final CallbackLogInfo callback) {
-        send(new FuncRequest(context, new BaseReceiver() {
+    /**
+     * 只回调结果码的应答
+     */
+    private static BaseReceiver statusReceiver(final CallbackLogInfo callback) {
+        return new BaseReceiver() {
             @Override
             public void onReceive(cn.evledex.automail.framework.net.NetRequest request) {
                 super.onReceive(request);
                 callback.onCallback(success, resultCode, desc);
             }
-        }, "UAUploadLogInfo", "operation", String.valueOf(operation)));
+        };
+    }
+
+    public static void uploadLogInfo(Context context, int operation, CallbackLogInfo callback) {
+        send(new FuncRequest(context, statusReceiver(callback), "UAUploadLogInfo", "operation",
+                String.valueOf(operation)));
     }
 
     public static void uploadErrInfo(Context context, int type, String message, final CallbackErrInfo callback) {
@@ -64,14 +72,9 @@ public class NetRequest {
         }, "UAUploadErrInfo", "type", String.valueOf(type), "errmsg", message));
     }
 
-    public static void uploadActivityLog(Context context, int operation, final CallbackLogInfo callback) {
-        send(new FuncRequest(context, new BaseReceiver() {
-            @Override
-            public void onReceive(cn.evledex.automail.framework.net.NetRequest request) {
-                super.onReceive(request);
-                callback.onCallback(success, resultCode, desc);
-            }
-        }, "UAUploadActivityLog", "operation", String.valueOf(operation)));
+    public static void uploadActivityLog(Context context, int operation, CallbackLogInfo callback) {
+        send(new FuncRequest(context, statusReceiver(callback), "UAUploadActivityLog", "operation",
+                String.valueOf(operation)));
     }
 
     /**

@@ -1,30 +1,18 @@
 package cn.evledex.maillauncher.request;
 
-import cn.evledex.maillauncher.utils.UrlConstant;
 import cn.evledex.task.DataReceiver;
 
 /**
  * 取网页短信验证码登录的地址,应答为{code, var:{loginUrl}}
  */
-public class DispatchUrlEntity extends RequestEntity {
-	public String data;
+public class DispatchUrlEntity extends BrowserLoginEntity {
 
 	public DispatchUrlEntity(DataReceiver listener) {
 		super(listener);
 	}
 
 	@Override
-	public String describe() {
-		return UrlConstant.URL_LOGIN_DISPATCH;
-	}
-
-	@Override
 	public String getSendData() {
 		return "clientId=10239&loginType=code";
-	}
-
-	@Override
-	public void setReceiveData(String data) {
-		this.data = data;
 	}
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +27,7 @@ import cn.evledex.maillauncher.login.CookieStore;
 import mail139.launcher.R;
 import standin.MailServerStandIn;
 import standin.StandIns;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardAndWebLoginTest {
@@ -38,15 +38,6 @@ public class CardAndWebLoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         mail = StandIns.mail();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The card for an item, with its popup shown. */
@@ -112,21 +103,21 @@ public class CardAndWebLoginTest {
     public void theWebLoginPageLoadsTheAddressHandedBackAndItsBackButtonLeaves() throws Exception {
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
         WebView web = page.findViewById(R.id.wv_login);
-        waitFor(() -> "http://127.0.0.1:18080/mail/weblogin?type=password".equals(shadowOf(web).getLastLoadedUrl()));
+        Wait.until(() -> "http://127.0.0.1:18080/mail/weblogin?type=password".equals(shadowOf(web).getLastLoadedUrl()));
         page.findViewById(R.id.btn_back).performClick();
         assertTrue(page.isFinishing());
 
         Intent withCode = new Intent(app, WebLoginActivity.class).putExtra(WebLoginActivity.EXTRA_WITH_CODE, true);
         WebLoginActivity codePage = Robolectric.buildActivity(WebLoginActivity.class, withCode).setup().get();
         WebView codeWeb = codePage.findViewById(R.id.wv_login);
-        waitFor(() -> "http://127.0.0.1:18080/mail/weblogin?type=code".equals(shadowOf(codeWeb).getLastLoadedUrl()));
+        Wait.until(() -> "http://127.0.0.1:18080/mail/weblogin?type=code".equals(shadowOf(codeWeb).getLastLoadedUrl()));
     }
 
     @Test
     public void aFailedAddressCallShowsTheReceiversTextAndItsDialogStaysOrLeaves() throws Exception {
         mail.dispatchError = "FA_DISPATCH";
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("看来遇到点麻烦，请重新再试4", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -135,7 +126,7 @@ public class CardAndWebLoginTest {
         assertFalse(page.isFinishing());
 
         WebLoginActivity leaving = Robolectric.buildActivity(WebLoginActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != dialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(leaving.isFinishing());

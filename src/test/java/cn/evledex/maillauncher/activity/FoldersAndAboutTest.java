@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +45,7 @@ import cn.evledex.pns.protocol.PnsMessageCtxProtocol;
 import mail139.launcher.R;
 import standin.StandIns;
 import standin.UpdateServerStandIn;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoldersAndAboutTest {
@@ -69,15 +69,6 @@ public class FoldersAndAboutTest {
     public void tearDown() {
         UpdateUtils.downloadTimeout = 30 * 1000;
         CustomerMessageBroadcastReceiver.enabled = true;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static void touch(ListView list, int action, View row) {
@@ -123,11 +114,11 @@ public class FoldersAndAboutTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
         about.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("发现新版本（2.0）"));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> {
+        Wait.until(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && "application/vnd.android.package-archive".equals(next.getType());
         });
@@ -139,10 +130,10 @@ public class FoldersAndAboutTest {
     public void noUpdateOrAFailedCheckIsSaid() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         update.failing = true;
         about.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> "检查更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "检查更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -153,7 +144,7 @@ public class FoldersAndAboutTest {
         UpdateUtils.downloadTimeout = 1000;
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(prompt).isCancelable());
         assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -162,19 +153,19 @@ public class FoldersAndAboutTest {
 
         Dialog progress = ShadowDialog.getLatestDialog();
         TextView state = progress.findViewById(R.id.textversion);
-        waitFor(() -> "下载超时，请重试！".equals(state.getText().toString()));
+        Wait.until(() -> "下载超时，请重试！".equals(state.getText().toString()));
         assertTrue(progress.findViewById(R.id.dialog_button_ok).isEnabled());
         progress.findViewById(R.id.dialog_button_ok).performClick();
-        waitFor(() -> "已下载完成！".equals(state.getText().toString()));
+        Wait.until(() -> "已下载完成！".equals(state.getText().toString()));
 
         update.stalls = 1;
         AboutActivity cancelled = Robolectric.buildActivity(AboutActivity.class).setup().get();
         cancelled.findViewById(R.id.btn_check_update).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != prompt);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != prompt);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog second = ShadowDialog.getLatestDialog();
-        waitFor(() -> second.findViewById(R.id.dialog_button_cancel).isEnabled());
+        Wait.until(() -> second.findViewById(R.id.dialog_button_cancel).isEnabled());
         second.findViewById(R.id.dialog_button_cancel).performClick();
         assertTrue(cancelled.isFinishing());
     }

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +37,7 @@ import mail139.launcher.R;
 import standin.MailServerStandIn;
 import standin.StandIns;
 import standin.UmcServerStandIn;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
@@ -63,15 +63,6 @@ public class LoginScreenTest {
         PushTestSupport.reset();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static void type(MainActivity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -82,7 +73,7 @@ public class LoginScreenTest {
 
     /** Waits until the mailbox screen is opened and the login screen closed. */
     private void waitForMailbox(MainActivity screen) throws InterruptedException {
-        waitFor(screen::isFinishing);
+        Wait.until(screen::isFinishing);
         Intent next;
         do {
             next = shadowOf(app).getNextStartedActivity();
@@ -112,15 +103,15 @@ public class LoginScreenTest {
         type(screen, R.id.et_account, NUMBER);
         type(screen, R.id.et_password, "wrong");
         screen.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> LoginHelper.errorMessages.get("1").equals(error(screen)));
+        Wait.until(() -> LoginHelper.errorMessages.get("1").equals(error(screen)));
         assertEquals(false, UserUtils.getIsAutoLogin());
 
         mail.captchaRequired.add(NUMBER);
         type(screen, R.id.et_password, "secret");
         screen.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> LoginHelper.errorMessages.get("201").equals(error(screen)));
+        Wait.until(() -> LoginHelper.errorMessages.get("201").equals(error(screen)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_account_verify).getVisibility());
-        waitFor(() -> screen.accountLoginWithVerifycode && ((BitmapDrawable) ((ImageView) screen
+        Wait.until(() -> screen.accountLoginWithVerifycode && ((BitmapDrawable) ((ImageView) screen
                 .findViewById(R.id.iv_account_verify)).getDrawable()).getBitmap() == screen.accountVerifyPic);
 
         type(screen, R.id.et_account_verify, mail.captchas.get(screen.accountAgentid));
@@ -134,7 +125,7 @@ public class LoginScreenTest {
         screen.findViewById(R.id.tab_sms).performClick();
         type(screen, R.id.et_phone, NUMBER);
         screen.findViewById(R.id.btn_get_sms_code).performClick();
-        waitFor(() -> app.getString(R.string.cx_top_sms_msg).equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> app.getString(R.string.cx_top_sms_msg).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("59秒后重试", screen.getSmsCode.getText().toString());
         assertTrue(!screen.getSmsCode.isEnabled());
@@ -156,10 +147,10 @@ public class LoginScreenTest {
         screen.findViewById(R.id.tab_sms).performClick();
         type(screen, R.id.et_phone, NUMBER);
         screen.findViewById(R.id.btn_get_sms_code).performClick();
-        waitFor(() -> app.getString(R.string.cx_top_sms_limit2).equals(error(screen)));
+        Wait.until(() -> app.getString(R.string.cx_top_sms_limit2).equals(error(screen)));
         type(screen, R.id.et_phone, "13900139000");
         screen.findViewById(R.id.btn_get_sms_code).performClick();
-        waitFor(() -> app.getString(R.string.cx_top_sms_limit1).equals(error(screen)));
+        Wait.until(() -> app.getString(R.string.cx_top_sms_limit1).equals(error(screen)));
     }
 
     private void sim(String imsi) {
@@ -173,7 +164,7 @@ public class LoginScreenTest {
         sim("460001234567890");
         MainActivity failing = Robolectric.buildActivity(MainActivity.class).setup().get();
         failing.findViewById(R.id.btn_umc_login).performClick();
-        waitFor(() -> app.getString(R.string.login_fail).equals(error(failing)));
+        Wait.until(() -> app.getString(R.string.login_fail).equals(error(failing)));
         assertEquals(false, UserUtils.getIsAutoLogin());
 
         umc.numbers.put("460001234567890", NUMBER);
@@ -201,8 +192,8 @@ public class LoginScreenTest {
             umc.tokens.clear();
         }).start();
         screen.findViewById(R.id.btn_umc_login).performClick();
-        waitFor(() -> app.getString(R.string.login_fail).equals(error(screen)));
-        waitFor(() -> !app.getSharedPreferences("umc_accounts", Context.MODE_PRIVATE).contains(NUMBER));
+        Wait.until(() -> app.getString(R.string.login_fail).equals(error(screen)));
+        Wait.until(() -> !app.getSharedPreferences("umc_accounts", Context.MODE_PRIVATE).contains(NUMBER));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.chinaMobile.MobileAgent;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import cn.evledex.maillauncher.utils.UserUtils;
 import mail139.launcher.R;
 import standin.AdServerStandIn;
 import standin.StandIns;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -42,15 +42,6 @@ public class StartScreensTest {
         server = StandIns.ad();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the application's own start (the activation SDK's IMSI screen)
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 
@@ -67,15 +58,15 @@ public class StartScreensTest {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
         AdActivity splash = Robolectric.buildActivity(AdActivity.class).setup().get();
         ImageView ad = splash.findViewById(R.id.img_ad);
-        waitFor(() -> splash.findViewById(R.id.img_mail).getVisibility() == View.GONE && ad.hasOnClickListeners());
-        waitFor(() -> ad.getDrawable() != null);
+        Wait.until(() -> splash.findViewById(R.id.img_mail).getVisibility() == View.GONE && ad.hasOnClickListeners());
+        Wait.until(() -> ad.getDrawable() != null);
 
         ad.performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.link, browser.getDataString());
         assertTrue(MobileAgent.events.contains("QLB_ad"));
-        waitFor(() -> server.clicks.contains(server.link));
+        Wait.until(() -> server.clicks.contains(server.link));
         assertEquals("跳过", ((TextView) splash.findViewById(R.id.txt_time)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +45,7 @@ import cn.evledex.pns.service.RPushService;
 import mail139.launcher.R;
 import standin.MailServerStandIn;
 import standin.StandIns;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailboxScreenTest {
@@ -77,15 +77,6 @@ public class MailboxScreenTest {
     public void tearDown() throws Exception {
         PushTestSupport.reset();
         CookieManager.getInstance().removeAllCookies(null);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static ViewConfig folder(String name) {
@@ -121,7 +112,7 @@ public class MailboxScreenTest {
     @Test
     public void theFolderMenuShowsTheServersFoldersOpensThemAndFollowsTheSkin() throws Exception {
         WebViewActivity mailbox = openMailbox();
-        waitFor(() -> folder("重要") != null);
+        Wait.until(() -> folder("重要") != null);
         assertEquals(3, folder("收件箱").getLevel());
         assertEquals(101, folder("工作").getSize());
         assertEquals(3, folder("工作").getWidth());
@@ -148,7 +139,7 @@ public class MailboxScreenTest {
     @Test
     public void foldersAreKeptPerAccountAndShownBeforeTheListComesAgain() throws Exception {
         openMailbox();
-        waitFor(() -> folder("重要") != null);
+        Wait.until(() -> folder("重要") != null);
         List<String> saved = new ArrayList<String>();
         for (Folders f : MailLauncherApplication.getInstance().daoSession.getFoldersDao().loadAll()) {
             saved.add(f.getAccount() + "/" + f.getName() + "/" + f.getFid() + "/" + f.getFolderType() + "/" + f.getFolderColor());
