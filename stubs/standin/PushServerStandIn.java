@@ -116,11 +116,6 @@ public class PushServerStandIn {
         }
     }
 
-    /** Whether a client is connected now. */
-    public boolean hasClient() {
-        return !clients.isEmpty();
-    }
-
     /**
      * Sends a push message (cmd 3, version 3, content not encrypted) to every connected client.
      *
@@ -171,11 +166,6 @@ public class PushServerStandIn {
                 socket.close();
             }
         }
-    }
-
-    public void stop() throws IOException {
-        serverSocket.close();
-        dropClients();
     }
 
     private void handleHttp(HttpExchange exchange) throws IOException {
