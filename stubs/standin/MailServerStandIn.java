@@ -1,14 +1,18 @@
 // Stand-in for the webmail sign-in (not rebuilt): checks the login form against the accounts it
 // was handed (the password hashed as the app hashes it, or an SMS code it issued) and answers
 // with the redirect and cookies of a session or the m= error code, asking for a captcha after
-// repeated failures; serves captcha pictures with their agent id, sends SMS codes (S_OK, or the
-// PML code of a number it refuses), turns a one-tap token that the sign-in stand-in issued into a
-// session, hands out the web-login address, answers the QR-scan check for a session it knows and
-// lists the folders it was handed for a session's account.
+// repeated failures; serves captcha pictures with their agent id and the code drawn in them, sends
+// SMS codes (S_OK, or the PML code of a number it refuses), turns a one-tap token that the sign-in
+// stand-in issued into a session, hands out the web-login address and serves a plain page there,
+// answers the QR-scan check for a session it knows and lists the folders and counts it was handed
+// for a session's account.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,6 +23,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +44,9 @@ public class MailServerStandIn {
     public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     /** The folders of each account, as the folder list call answers them. */
     public final Map<String, JSONArray> folders = new ConcurrentHashMap<String, JSONArray>();
+    /** The to-do task count and unread starred mail count of each account. */
+    public final Map<String, Integer> todoTaskCounts = new ConcurrentHashMap<String, Integer>();
+    public final Map<String, Integer> unreadStarCounts = new ConcurrentHashMap<String, Integer>();
     /** When set, the web-login address call fails with this code. */
     public volatile String dispatchError;
     /** When set, the scan check answers this result code. */
@@ -60,6 +69,8 @@ public class MailServerStandIn {
         captchas.clear();
         sessions.clear();
         folders.clear();
+        todoTaskCounts.clear();
+        unreadStarCounts.clear();
         failures.clear();
         dispatchError = null;
         scanResult = null;
@@ -119,10 +130,16 @@ public class MailServerStandIn {
         try {
             if (path.endsWith("/captcha")) {
                 String agent = UUID.randomUUID().toString().replace("-", "");
-                captchas.put(agent, String.valueOf(1000 + random.nextInt(9000)));
+                String code = String.valueOf(1000 + random.nextInt(9000));
+                captchas.put(agent, code);
                 exchange.getResponseHeaders().add("Set-Cookie", "agentid=" + agent + "; Path=/");
-                StandInHttpServer.reply(exchange, 200, "image/png", android.util.Base64.decode(
-                        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
+                StandInHttpServer.reply(exchange, 200, "image/png", captchaPicture(code));
+                return;
+            }
+            if (path.endsWith("/weblogin")) {
+                String type = String.valueOf(StandInHttpServer.query(exchange).get("type"));
+                StandInHttpServer.reply(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>web login: "
+                        + type + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject reply = new JSONObject();
@@ -131,7 +148,8 @@ public class MailServerStandIn {
                 if (user == null) {
                     reply.put("code", "FA_INVALID_SESSION");
                 } else {
-                    reply.put("code", "S_OK").put("todoTaskCount", 0).put("unreadStarCount", 0)
+                    reply.put("code", "S_OK").put("todoTaskCount", todoTaskCounts.getOrDefault(user, 0))
+                            .put("unreadStarCount", unreadStarCounts.getOrDefault(user, 0))
                             .put("var", folders.getOrDefault(user, new JSONArray()));
                 }
             } else if (path.endsWith("/smscode")) {
@@ -181,6 +199,33 @@ public class MailServerStandIn {
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** 3x5 dot patterns of the digits 0-9, row by row. */
+    private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111",
+            "111001111001111", "101101111001001", "111100111001111", "111100111101111", "111001001001001",
+            "111101111101111", "111101111001111"};
+
+    /** The code drawn with DIGITS, dark blue on white, as a PNG. */
+    private static byte[] captchaPicture(String code) throws IOException {
+        int dot = 6;
+        BufferedImage image = new BufferedImage((code.length() * 4 + 1) * dot, 7 * dot, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(new java.awt.Color(0x1a237e));
+        for (int i = 0; i < code.length(); i++) {
+            String dots = DIGITS[code.charAt(i) - '0'];
+            for (int d = 0; d < dots.length(); d++) {
+                if (dots.charAt(d) == '1') {
+                    g.fillRect((1 + i * 4 + d % 3) * dot, (1 + d / 3) * dot, dot, dot);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static String cookie(HttpExchange exchange, String name) {

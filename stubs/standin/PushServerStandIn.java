@@ -1,5 +1,5 @@
-// Stand-in for the push server (not rebuilt): the TCP side answers device auth (cmd 8) with
-// 0x7008 and heartbeats (cmd 2) with 0x7002, records acks (0x7003) and sends the push messages
+// Stand-in for the push server (not rebuilt): the TCP side answers device auth (cmd 8) signed
+// with its app id and key with 0x7008 and heartbeats (cmd 2) with 0x7002, records acks (0x7003) and sends the push messages
 // it is handed (cmd 3); the HTTP side answers deviceBind, unDeviceBind and clientTag with
 // <resultCode>S_OK</resultCode> for a well-formed, correctly signed request and an error code
 // otherwise, keeping the uids bound to each device token and the tags set.
@@ -90,14 +90,19 @@ public class PushServerStandIn {
         int command = ((packet[2] & 0xff) << 8) | (packet[3] & 0xff);
         commands.add(command);
         if (command == 8 && packet.length >= 45 && packet.length == 45 + (packet[40] & 0xff)
-                && fixed(packet, 8, 12).equals(appId)) {
-            authenticated.add(new String(packet, 41, packet[40] & 0xff, StandardCharsets.UTF_8));
+                && fixed(packet, 8, 12).equals(appId)
+                && fixed(packet, 20, 20).equals(sha1(appId + deviceOf(packet) + appKey).substring(0, 20))) {
+            authenticated.add(deviceOf(packet));
             write(socket, new byte[] {0, 8, 0x70, 8, 0, 0, 0, 0});
         } else if (command == 2) {
             write(socket, new byte[] {0, 4, 0x70, 2});
         } else if (command == 0x7003 && packet.length >= 24) {
             acks.add(new String(packet, 20, packet.length - 24, StandardCharsets.UTF_8));
         }
+    }
+
+    private static String deviceOf(byte[] packet) {
+        return new String(packet, 41, packet[40] & 0xff, StandardCharsets.UTF_8);
     }
 
     private static String fixed(byte[] packet, int offset, int width) {

@@ -1,6 +1,7 @@
-// Stand-in for the update server (not rebuilt): answers the check with the version, need-update
-// flag, log and download address it was handed (no update when it was handed none, HTTP 500 when
-// told to fail), and serves the package bytes, holding the first downloads back when told to, as
+// Stand-in for the update server (not rebuilt): answers the check from the app's versionCode and
+// the latest and lowest version codes it was handed: no update for a current app, an optional one
+// for an older app, a forced one below the lowest, with the latest version's name, log and
+// download address (HTTP 500 when told to fail), and serves the package bytes, holding the first downloads back when told to, as
 // a stalled network would.
 package standin;
 
@@ -12,10 +13,12 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 public class UpdateServerStandIn {
-    /** -1 none, 0 forced, 1 optional. */
-    public volatile int needUpdate = -1;
+    /** The latest version: its code, name and log. */
+    public volatile int latestCode;
     public volatile String version;
     public volatile String log;
+    /** The lowest version code that may still run. */
+    public volatile int lowestCode;
     /** The package served at /update/apk. */
     public volatile byte[] apk = new byte[0];
     /** When set, the check fails. */
@@ -43,6 +46,8 @@ public class UpdateServerStandIn {
             StandInHttpServer.reply(exchange, 500, "error");
         } else {
             try {
+                int installed = Integer.parseInt(StandInHttpServer.query(exchange).getOrDefault("versionCode", "0"));
+                int needUpdate = installed >= latestCode ? -1 : installed < lowestCode ? 0 : 1;
                 JSONObject answer = new JSONObject().put("needUpdate", needUpdate);
                 if (needUpdate != -1) {
                     answer.put("version", version).put("log", log)

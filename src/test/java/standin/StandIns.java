@@ -3,7 +3,7 @@ package standin;
 /** The stand-ins on the addresses that the settings in tests name, started once per test JVM. */
 public class StandIns {
     public static final String PUSH_APP_ID = "APPID123";
-    public static final String PUSH_APP_KEY = "pnskey-for-tests";
+    public static final String PUSH_APP_KEY = "pnskey-of-the-standin";
     private static StandInHttpServer http;
     private static PushServerStandIn push;
     private static UmcServerStandIn umc;
@@ -67,7 +67,8 @@ public class StandIns {
         if (update == null) {
             update = new UpdateServerStandIn(http());
         }
-        update.needUpdate = -1;
+        update.latestCode = 0;
+        update.lowestCode = 0;
         update.failing = false;
         update.stalls = 0;
         return update;

@@ -43,7 +43,6 @@ public class PacketRulesTest {
         assertEquals("{\"k\":1}", new String(push.getCtx()));
 
         Application app = RuntimeEnvironment.getApplication();
-        PushTestSupport.provision(PushTestSupport.APP_KEY);
         PnsBaseProtocol auth = UserListManager.buildProtocol(app);
         auth.packMessage();
         String cid = DeviceIdentity.getDeviceCid(app);

@@ -1,7 +1,6 @@
 package cn.evledex.pns;
 
 import static cn.evledex.pns.PushTestSupport.APP_ID;
-import static cn.evledex.pns.PushTestSupport.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,6 @@ public class PushManagerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = PushTestSupport.server();
-        PushTestSupport.provision(APP_KEY);
     }
 
     @After
@@ -150,6 +148,20 @@ public class PushManagerTest {
         pushManager.unBindUid("b");
         PushTestSupport.runServices(service, () -> !server.bindings.containsKey(cid) && !RegistrationPrefs.isBound(app), 10000);
         assertEquals("unDeviceBind:S_OK", server.httpCalls.get(server.httpCalls.size() - 1));
+    }
+
+    @Test
+    public void stoppingCancelsTheKeepAliveAlarmUntilInitAgain() throws Exception {
+        PushManager pushManager = PushManager.getInstance(app);
+        pushManager.init();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+        pushManager.stopService();
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals("disabled", PushStatePrefs.getSwitchState(app));
+        pushManager.init();
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+        assertEquals("enabled", PushStatePrefs.getSwitchState(app));
     }
 
     @Test

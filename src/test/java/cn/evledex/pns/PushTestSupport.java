@@ -43,7 +43,7 @@ public class PushTestSupport {
         return server;
     }
 
-    /** The pnsid / pnskey meta-data a host app declares. */
+    /** Another pnskey than the manifest's, with its pnsid. */
     public static void provision(String appKey) {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = shadowOf(app.getPackageManager())

@@ -20,6 +20,7 @@ import cn.evledex.maillauncher.login.LoginManager;
 import cn.evledex.maillauncher.ui.LoadingDialog;
 import cn.evledex.maillauncher.utils.CountDownTimerUtils;
 import cn.evledex.maillauncher.utils.NotificationUtil;
+import cn.evledex.maillauncher.utils.StringUtil;
 import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.pns.sdk.PushManager;
 import mail139.launcher.R;
@@ -103,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (isAutoLogin && LOGIN_UMC.equals(way)) {
 			loginType = LOGIN_UMC;
 			new LoginManager(handler, this).autoLogin2();
-		} else if (isAutoLogin && LOGIN_PWD.equals(way)) {
+		} else if (isAutoLogin && LOGIN_PWD.equals(way) && !StringUtil.isNullOrEmpty(UserUtils.getUserPassword())) {
 			account = UserUtils.getUserAccount();
 			password = UserUtils.getUserPassword();
 			handler.sendEmptyMessage(65537);

@@ -151,6 +151,8 @@ public class WebViewActivity extends Activity implements JavaWebFace.NewWindowFa
 	 * 先显示本账号保存的文件夹
 	 */
 	private void loadFolders() {
+		// 上一个账号的文件夹不留给这个账号
+		FolderManager.folders.clear();
 		FolderManager.initFolders();
 		List<Folders> saved = foldersDao().queryBuilder()
 				.where(FoldersDao.Properties.Account.eq(String.valueOf(UserUtils.getLoginAccount()))).list();

@@ -144,6 +144,8 @@ public class PushManager implements NoProgurad {
 	public void stopService() {
 		if (!isContextValid(context))
 			return;
+		PushStatePrefs.setSwitchEnabled(context, false);
+		AlarmScheduler.getInstance(context).cancelAlarm();
 		BroadcastSender.stopPushService(context);
 	}
 

@@ -57,6 +57,7 @@ public class FoldersAndAboutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         update = StandIns.update();
+        update.latestCode = 2;
         update.version = "2.0";
         update.log = "修复问题";
         update.apk = new byte[20000];
@@ -110,7 +111,6 @@ public class FoldersAndAboutTest {
 
     @Test
     public void aboutShowsTheVersionAndAnOptionalUpdateDownloadsAndInstalls() throws Exception {
-        update.needUpdate = 1;
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
         about.findViewById(R.id.btn_check_update).performClick();
@@ -128,6 +128,7 @@ public class FoldersAndAboutTest {
 
     @Test
     public void noUpdateOrAFailedCheckIsSaid() throws Exception {
+        update.latestCode = 1;
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.btn_check_update).performClick();
         Wait.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,7 +139,7 @@ public class FoldersAndAboutTest {
 
     @Test
     public void aForcedUpdateRetriesAfterATimeoutAndItsCancelClosesTheScreen() throws Exception {
-        update.needUpdate = 0;
+        update.lowestCode = 2;
         update.stalls = 1;
         update.stallMillis = 3000;
         UpdateUtils.downloadTimeout = 1000;

@@ -1,6 +1,7 @@
 package cn.evledex.maillauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,5 +205,17 @@ public class LoginScreenTest {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForMailbox(screen);
         assertEquals(NUMBER, mail.sessions.get(CookieStore.getSid()));
+    }
+
+    @Test
+    public void aSavedAccountWhosePasswordWasRemovedShowsTheFilledForm() {
+        UserUtils.saveAccountInfo(NUMBER, "secret");
+        UserUtils.saveAccoutLoginWay("PWD");
+        UserUtils.saveIsAutoLogin(true);
+        UserUtils.removePassword();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.progressDialog.isShowing());
+        assertEquals(NUMBER, ((EditText) screen.findViewById(R.id.et_account)).getText().toString());
     }
 }

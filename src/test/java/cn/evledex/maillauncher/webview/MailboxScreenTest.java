@@ -66,6 +66,8 @@ public class MailboxScreenTest {
                         .put("stats", new JSONObject().put("unreadMessageCount", 2)))
                 .put(new JSONObject().put("name", "重要").put("type", 5).put("fid", 1001).put("folderColor", 4)
                         .put("stats", new JSONObject().put("unreadMessageCount", 1))));
+        mail.todoTaskCounts.put(NUMBER, 2);
+        mail.unreadStarCounts.put(NUMBER, 5);
         MainActivity.loginCookie = "Os_SSo_Sid=sid1; Path=/;RMKEY=key1; Path=/;";
         CookieStore.setSid("sid1");
         CookieStore.setSkin("5678");
@@ -114,6 +116,8 @@ public class MailboxScreenTest {
         WebViewActivity mailbox = openMailbox();
         Wait.until(() -> folder("重要") != null);
         assertEquals(3, folder("收件箱").getLevel());
+        assertEquals(2, folder("待办任务").getLevel());
+        assertEquals(5, folder("星标邮件").getLevel());
         assertEquals(101, folder("工作").getSize());
         assertEquals(3, folder("工作").getWidth());
         assertEquals(5, folder("重要").getWidth());
@@ -155,6 +159,17 @@ public class MailboxScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, folder("工作").getLevel());
         assertTrue(again.findViewById(R.id.lv_left_menu) != null);
+    }
+
+    @Test
+    public void aSecondAccountDoesNotSeeTheFirstOnesFolders() throws Exception {
+        openMailbox();
+        Wait.until(() -> folder("重要") != null);
+        CookieStore.setSid("sid2");
+        UserUtils.saveLoginAccount("13900139000");
+        openMailbox();
+        assertEquals(null, folder("重要"));
+        assertEquals(0, folder("收件箱").getLevel());
     }
 
     @Test
