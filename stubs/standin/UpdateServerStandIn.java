@@ -1,8 +1,8 @@
 // Stand-in for the update server (not rebuilt): answers the check from the app's versionCode and
 // the latest and lowest version codes it was handed: no update for a current app, an optional one
 // for an older app, a forced one below the lowest, with the latest version's name, log and
-// download address (HTTP 500 when told to fail), and serves the package bytes, holding the first downloads back when told to, as
-// a stalled network would.
+// download address (HTTP 500 when told to fail), and serves the package bytes, holding the first
+// downloads back when told to, as a stalled network would.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
