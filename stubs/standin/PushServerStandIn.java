@@ -1,8 +1,9 @@
 // Stand-in for the push server (not rebuilt): the TCP side answers device auth (cmd 8) signed
 // with its app id and key with 0x7008 and heartbeats (cmd 2) with 0x7002, records acks (0x7003)
-// and sends the push messages it is handed (cmd 3); the HTTP side answers deviceBind, unDeviceBind and clientTag with
-// <resultCode>S_OK</resultCode> for a well-formed, correctly signed request and an error code
-// otherwise, keeping the uids bound to each device token and the tags set.
+// and sends the push messages it is handed (cmd 3); the HTTP side answers deviceBind,
+// unDeviceBind and clientTag with <resultCode>S_OK</resultCode> for a well-formed, correctly
+// signed request and an error code otherwise, keeping the uids bound to each device token and the
+// tags set.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
