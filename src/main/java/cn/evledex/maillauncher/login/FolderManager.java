@@ -142,6 +142,8 @@ public class FolderManager {
                 // Rebuilt from defaults on every S_OK, so each sync starts from a fresh server
                 // view.
                 serverFolders = createDefaultFolders();
+                customFolders.clear();
+                tagFolders.clear();
                 if (response.has("todoTaskCount")) {
                     // The default list always contains this name, so the lookup cannot return null
                     // here.

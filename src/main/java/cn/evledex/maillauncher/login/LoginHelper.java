@@ -584,7 +584,7 @@ public class LoginHelper {
 						 *******************/
 						int indexMid = loginUrl.indexOf("mid=");
 						if (indexMid != -1) {
-							int indexMidEnd = loginUrl.indexOf("\n",
+							int indexMidEnd = loginUrl.indexOf("&",
 									indexMid);
 							if (indexMidEnd != -1) {
 								String mid = loginUrl.substring(indexMid
@@ -628,8 +628,9 @@ public class LoginHelper {
 					Exception parseError = null;
 					try {
 						int indexM = loginUrl.indexOf("m=");
+						int indexMEnd = loginUrl.indexOf("&", indexM);
 						String code = loginUrl.substring(indexM,
-								loginUrl.indexOf("&", indexM)).replace(
+								indexMEnd != -1 ? indexMEnd : loginUrl.length()).replace(
 								"m=", "");
 
 						Log.d("LoginUtils", ("errorCode:" + code));

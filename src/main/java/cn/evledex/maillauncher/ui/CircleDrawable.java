@@ -31,9 +31,7 @@ public class CircleDrawable extends Drawable {
 	// 绘制圆形
 	@Override
 	public void draw(Canvas canvas) {
-		// Integer division; with an odd diameter such as 9, centre and radius are both 4, so the
-		// circle is one pixel short.
-		canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);
+		canvas.drawCircle(diameter / 2f, diameter / 2f, diameter / 2f, paint);
 	}
 
 	@Override
