@@ -1,10 +1,13 @@
 package cn.evledex.pns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,8 @@ import cn.evledex.pns.connection.net.PacketCollector;
 import cn.evledex.pns.connection.net.PacketParser;
 import cn.evledex.pns.protocol.PnsBaseProtocol;
 import cn.evledex.pns.protocol.PnsMessageCtxProtocol;
+import cn.evledex.pns.protocol.PnsRegisterProtocol;
+import cn.evledex.pns.protocol.PnsStatusProtocol;
 import cn.evledex.pns.protocol.PnsTopicProtocol;
 import cn.evledex.pns.registration.UserListManager;
 import cn.evledex.pns.util.DeviceIdentity;
@@ -41,6 +46,8 @@ public class PacketRulesTest {
         assertEquals(2, push.getModuleNumber());
         assertEquals("title", push.getTopic());
         assertEquals("{\"k\":1}", new String(push.getCtx()));
+        push.packMessage();
+        assertArrayEquals(Arrays.copyOfRange(PUSH, 8, PUSH.length), Arrays.copyOfRange(push.data, 8, push.data.length));
 
         Application app = RuntimeEnvironment.getApplication();
         PnsBaseProtocol auth = UserListManager.buildProtocol(app);
@@ -52,6 +59,26 @@ public class PacketRulesTest {
         assertEquals("APPID123", new String(auth.data, 8, 8));
         assertEquals(DeviceIdentity.getDeviceKey(app).substring(0, 20), new String(auth.data, 20, 20));
         assertEquals(cid, new String(auth.data, 41, auth.data[40]));
+    }
+
+    @Test
+    public void registerAndStatusPacketsPackAndParseBack() {
+        PnsRegisterProtocol register = new PnsRegisterProtocol();
+        register.appId = "APPID123";
+        register.flag = 1;
+        register.deviceId = "device-1";
+        register.packMessage();
+        assertEquals(37, register.data.length);
+        PnsRegisterProtocol registerParsed = (PnsRegisterProtocol) PacketParser.parse(register.data);
+        assertEquals("device-1", registerParsed.deviceId);
+
+        PnsStatusProtocol status = new PnsStatusProtocol();
+        status.appId = "APPID123";
+        status.status = 1;
+        status.packMessage();
+        PnsStatusProtocol statusParsed = (PnsStatusProtocol) PacketParser.parse(status.data);
+        assertEquals("APPID123", statusParsed.appId);
+        assertEquals(1, statusParsed.status);
     }
 
     @Test

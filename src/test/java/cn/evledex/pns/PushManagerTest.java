@@ -77,7 +77,7 @@ public class PushManagerTest {
         assertEquals(APP_ID, RegistrationPrefs.getLoginValue(app));
 
         service = PushTestSupport.createService();
-        PushTestSupport.runServices(service, () -> authReported(), 40000);
+        PushTestSupport.runServices(service, () -> authReported(), 10000);
         assertEquals(DeviceIdentity.getDeviceCid(app), server.authenticated.get(0));
         assertTrue(RegistrationPrefs.isAuthed(app));
 
@@ -115,18 +115,18 @@ public class PushManagerTest {
         server.push(4, "m1", "", app.getPackageName(), 2, "title", rate);
         server.push(2, "m2", "u1", app.getPackageName(), 0, "title", "normal");
         server.push(1, "m3", "u1", app.getPackageName(), 0, "notice title", "notice text");
+        server.push(1, "m4", "u1", app.getPackageName(), 0, "later title", "later text");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PushTestSupport.runServices(service, () -> server.acks.size() == 4
-                && AccountPrefs.getInstance().getPushRate(app) == 3 && !shadowOf(nm).getAllNotifications().isEmpty(), 10000);
-        assertEquals(List.of("m1", "m1", "m2", "m3"), server.acks);
+        PushTestSupport.runServices(service, () -> server.acks.size() == 5
+                && AccountPrefs.getInstance().getPushRate(app) == 3 && notice(nm, "later title") != null, 10000);
+        assertEquals(List.of("m1", "m1", "m2", "m3", "m4"), server.acks);
         AOEMessage normal = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> "cn.evledex.pns.intent.MESSAGE".equals(i.getAction()))
                 .map(i -> (AOEMessage) i.getParcelableExtra("cn.evledex.extra_message"))
                 .filter(m -> "m2".equals(m.getMsgId())).findFirst().get();
         assertEquals(1, normal.getBind());
 
-        Notification notice = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("notice title", notice.extras.getString(Notification.EXTRA_TITLE));
+        Notification notice = notice(nm, "notice title");
         app.sendBroadcast(shadowOf(notice.contentIntent).getSavedIntent());
         PushTestSupport.runServices(service, () -> PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("report", "").contains("msgId=m3&amp;uid=u1"), 5000);
@@ -196,6 +196,11 @@ public class PushManagerTest {
         assertEquals(List.of("deviceBind:FA_INVALID_SIGN"), server.httpCalls);
         assertFalse(RegistrationPrefs.isBound(app));
         assertEquals(null, AppRegistry.getInstance(app).findPackageName(APP_ID, "a"));
+    }
+
+    private static Notification notice(NotificationManager nm, String title) {
+        return shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().orElse(null);
     }
 
     /** The auth reply handed to the app's receiver as an OpMessage. */

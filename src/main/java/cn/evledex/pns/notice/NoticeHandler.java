@@ -160,7 +160,9 @@ public class NoticeHandler {
 				MessageAction.CLICK.getCode(), msg.getUid()));
 		i.setPackage(context.getPackageName());
 
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0x1001, i,
+		// Even request codes per message id for clicks, odd ones for deletes, so each notification
+		// keeps its own message.
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, String.valueOf(msg.getMsgId()).hashCode() * 2, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pIntent;
@@ -173,7 +175,7 @@ public class NoticeHandler {
 				MessageAction.DELETE.getCode(), msg.getUid()));
 		i.setPackage(context.getPackageName());
 		
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0x1010, i,
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, String.valueOf(msg.getMsgId()).hashCode() * 2 + 1, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		return pIntent;

@@ -113,12 +113,11 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
         }
         // 计算Content字节数
         if (ctx != null) {
+            // Both branches send the bytes unchanged, as unpack reads them.
             if (contentEncrypted && hasCtx()) {
                 ctxBuffer = ctx;
             } else {
-                // This encodes the array's toString text, not its bytes, whenever the content is
-                // not sent raw.
-                ctxBuffer = ByteCodec.toUtf8Bytes(ctx.toString());
+                ctxBuffer = ctx;
             }
             length += ctxBuffer.length;
         }

@@ -27,9 +27,9 @@ public class PnsRegisterProtocol extends PnsBaseProtocol {
     @Override
     public boolean pack() {
         // Layout: 8-byte header, flag at 8, 12-byte appId at 9, 12-byte deviceId at 21 only when
-        // flag is 1, then a 4-byte version. Length is 13 + 12 = 25 without deviceId, 37 with it.
+        // flag is 1, then a 4-byte version. Length is 25 without deviceId, 25 + 12 = 37 with it.
         setCommand(28676);
-        length = 13;
+        length = 25;
         if (flag == 1)
             length += 12;
         data = new byte[length];

@@ -10,9 +10,9 @@ import cn.evledex.pns.util.ByteCodec;
 public class PnsStatusProtocol extends PnsBaseProtocol {
 
     /** app标识 */
-    private String appId;
+    public String appId;
     /** 状态 */
-    private byte status;
+    public byte status;
 
     public PnsStatusProtocol() {
     }

@@ -9,7 +9,8 @@ import cn.evledex.pns.codec.Base64Codec;
 public final class PushSyncStore {
    public static SharedPreferences getPrefs(Context context){
         return context.getSharedPreferences(
-                context.getPackageName() + ".push_sync",  5);
+                context.getPackageName() + ".push_sync",
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
 
     public static String getRpOrDefault(Context context, String defaultPriority){

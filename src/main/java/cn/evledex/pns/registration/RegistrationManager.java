@@ -87,10 +87,11 @@ public class RegistrationManager {
         Logger.info(RegistrationManager.class.getSimpleName(), "<<< METHOD_CHECK_BIND: ");
         if (RegistrationPrefs.isBound(context)) {
             Logger.debug(RegistrationManager.class.getSimpleName(), "Application is binded,check bind status...");
-            // Shares the stored device key with checkAuth; whichever check runs first updates it,
-            // so the other then sees a match and skips re-sending.
+            // Shares the stored device key with checkAuth, so a changed id clears both flags and
+            // checkAuth then authenticates again.
             if (!DeviceIdentity.getDeviceCid(context).equals(RegistrationConfig.getDevice(context))) {
                 RegistrationPrefs.setBindStatus(context, false);
+                RegistrationPrefs.setAuthStatus(context, false);
                 RegistrationConfig.setDevice(context, DeviceIdentity.getDeviceCid(context));
                 bind();
             }

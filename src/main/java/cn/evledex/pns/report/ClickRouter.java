@@ -11,7 +11,7 @@ public class ClickRouter {
      * Created on the first getInstance call and kept for the process; later calls reuse it and
      * ignore their Context.
      */
-    private static ClickRouter instance = null;
+    private static volatile ClickRouter instance = null;
 
     private ReportCache cache;
 
@@ -25,7 +25,9 @@ public class ClickRouter {
     public static ClickRouter getInstance(Context context) {
         if (instance == null) {
             synchronized (ClickRouter.class) {
-                instance = new ClickRouter(context);
+                if (instance == null) {
+                    instance = new ClickRouter(context);
+                }
             }
         }
         return instance;

@@ -286,7 +286,11 @@ public class DeviceIdentity {
 	 */
 	public static boolean isInModuleList(String moduleName){
 		// Module names are separated by '|' and must match exactly.
-		String[] moduleList = DeviceIdentity.getModuleName().split("\\|");
+		String modules = DeviceIdentity.getModuleName();
+		if (modules == null) {
+			return false;
+		}
+		String[] moduleList = modules.split("\\|");
 		List moduleList2 = Arrays.asList(moduleList);
 		if(moduleList2.contains(moduleName)){
 			return true;

@@ -104,8 +104,11 @@ public class PushPrefs {
 					}
 					if (paramFile.createNewFile()) {
 						FileOutputStream out = new FileOutputStream(paramFile);
-						out.write(fw.getBytes());
-						out.close();
+						try {
+							out.write(fw.getBytes());
+						} finally {
+							out.close();
+						}
 					}
 				}
 			} catch (Exception e) {

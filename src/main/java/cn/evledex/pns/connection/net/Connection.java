@@ -163,9 +163,10 @@ public class Connection extends AbstractConnection {
      */
     @Override
     public void onError(Exception e) {
-        // Resets the count to 1, so a retry after an error always waits 3 s.
+        // A dropped connection starts again from the first count (3 s); a failed connect raises
+        // it, so the retry limit applies.
+        retryCount = connected ? 1 : retryCount + 1;
         connected = false;
-        retryCount = 1;
         scheduleRetry();
     }
 

@@ -69,12 +69,18 @@ public class PacketReader {
      */
     public void readLoop(Thread readerThread) {
         try {
+            // 读取线程已运行,放行等待中的start()
+            semaphore.release();
             // Each packet starts with a 2-byte length that counts the whole packet, header
             // included.
             int header_len = 2;
             byte[] header = new byte[header_len]; // 包头长度
             while (true) {
                 int read = input.read(header, 0, header_len);
+                // 包头可能分两次到达
+                if (read == 1 && input.read(header, 1, 1) == 1) {
+                    read = header_len;
+                }
 
                 // A short header read or end of stream (-1) ends the loop and goes to onError.
                 if (read != header_len) { // 抛出连接异常
@@ -118,8 +124,8 @@ public class PacketReader {
      * 启动读取线程
      */
     public void start() {
-        // acquire() takes the only permit at once, so tryAcquire blocks the caller for up to 15 s
-        // unless another thread releases a permit. Interruption ends the wait early.
+        // acquire() takes the only permit at once, so tryAcquire blocks the caller until readLoop
+        // releases a permit, for up to 15 s. Interruption ends the wait early.
         semaphore = new Semaphore(1);
         readerThread.start();
         try {

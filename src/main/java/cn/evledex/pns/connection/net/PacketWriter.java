@@ -79,14 +79,16 @@ public class PacketWriter {
     private PnsBaseProtocol takePacket() {
         PnsBaseProtocol packet = null;
         // Returns null once closed; otherwise waits on the queue monitor until enqueue or close
-        // calls notifyAll.
+        // calls notifyAll. Queue and flag are checked again under the monitor, so a wake-up
+        // between the poll and the wait is not missed.
         while (!closed) {
             packet = (PnsBaseProtocol) queue.poll();
             if (packet != null)
                 break;
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    if (queue.isEmpty() && !closed)
+                        queue.wait();
                 }
             } catch (InterruptedException e) {
             }
