@@ -737,8 +737,8 @@ public class MobileUtils {
                     .getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);
 
-            int width = dm.heightPixels;
-            int height = dm.widthPixels;
+            int width = dm.widthPixels;
+            int height = dm.heightPixels;
 
             ret = width + "*" + height;
         } catch (Exception e) {

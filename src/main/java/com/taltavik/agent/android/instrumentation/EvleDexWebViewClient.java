@@ -67,7 +67,9 @@ public class EvleDexWebViewClient extends WebViewClient {
 
 		if (url.contains("http") || url.contains("https")) {
 			WebSettings webSettings = view.getSettings();
-			webSettings.setJavaScriptEnabled(true);
+			// A page whose host turned JavaScript off is left as the host set it.
+			if (!webSettings.getJavaScriptEnabled())
+				return;
 			// DOM storage is only enabled from API level 7, the first level this setter is called
 			// for here.
 			if (Build.VERSION.SDK_INT >= 7)

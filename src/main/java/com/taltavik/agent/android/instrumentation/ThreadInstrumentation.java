@@ -18,5 +18,7 @@ public class ThreadInstrumentation {
             handler = UncaughtExceptionHandlerExtension.getInstance();
 
         handler.addHandler(eh);
+        // The extension stays the default and calls eh from its list.
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 }

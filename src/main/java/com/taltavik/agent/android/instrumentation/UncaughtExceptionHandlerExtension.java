@@ -50,8 +50,11 @@ public class UncaughtExceptionHandlerExtension implements Thread.UncaughtExcepti
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
 
-        // Each added handler runs first, in the order added, and crashHandler runs last; a handler
-        // that ends the process stops the rest.
+        // crashHandler runs first, so a handler that ends the process cannot stop the report; then
+        // each added handler runs in the order added.
+        if (crashHandler != null) {
+            crashHandler.uncaughtException(thread, e);
+        }
         if (handlers != null && handlers.size() > 0) {
             for (Thread.UncaughtExceptionHandler handler : handlers) {
                 log.debug("handler::" + handler.toString());
@@ -60,9 +63,6 @@ public class UncaughtExceptionHandlerExtension implements Thread.UncaughtExcepti
                 // replaces this extension as the default.
                 Thread.setDefaultUncaughtExceptionHandler(handler);
             }
-        }
-        if (crashHandler != null) {
-            crashHandler.uncaughtException(thread, e);
         }
 
     }
