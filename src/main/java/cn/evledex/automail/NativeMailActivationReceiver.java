@@ -18,7 +18,7 @@ import cn.evledex.automail.ui.floatingwindow.FloatWindowService;
  */
 public class NativeMailActivationReceiver extends BroadcastReceiver {
 	private String tag = this.getClass().getSimpleName();
-	private int lastCallState = TelephonyManager.CALL_STATE_IDLE;
+	private static int lastCallState = TelephonyManager.CALL_STATE_IDLE;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -610,7 +610,7 @@ public class NativeMailActivationSDK {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject msgObject = jsonArray.optJSONObject(i);
-                AppLogger.logInfo("msgObject = " + ((msgObject instanceof JSONObject) ? JSONObjectInstrumentation.toString(msgObject) : msgObject.toString()));
+                AppLogger.logInfo("msgObject = " + ((msgObject instanceof JSONObject) ? JSONObjectInstrumentation.toString(msgObject) : String.valueOf(msgObject)));
 
                 // Elements the factory cannot turn into a message come back as null and are
                 // skipped.

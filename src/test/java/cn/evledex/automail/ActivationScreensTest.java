@@ -5,6 +5,7 @@ import static cn.evledex.automail.AutomailTestSupport.PASSWORD;
 import static cn.evledex.automail.AutomailTestSupport.startedActivity;
 import static cn.evledex.automail.AutomailTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import cn.evledex.automail.account.AccountManager;
 import cn.evledex.automail.autofill.AccountPrefs;
@@ -145,5 +147,8 @@ public class ActivationScreensTest {
         denied.onRequestPermissionsResult(1001, new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("配置失败，请在配置过程中允许电话和短信权限", text(denied, "auto_mail_filling_info"));
+        ShadowActivity.PermissionsRequest first = shadowOf(denied).getLastRequestedPermission();
+        click(denied, "auto_mail_filling_retry_btn");
+        assertNotSame(first, shadowOf(denied).getLastRequestedPermission());
     }
 }

@@ -171,6 +171,7 @@ public class NativeMailActivationSDKTest {
         assertTrue(AccountPrefs.getInstance().isNotifyEnabled(app));
         assertFalse(sdk.handleMessage(app, "not json"));
         assertFalse(sdk.handleMessage(app, "{\"config\":\"[]\"}"));
+        assertTrue(sdk.handleMessage(app, "{\"config\":\"[1]\"}"));
     }
 
     @Test

@@ -87,6 +87,9 @@ public class PnsInfoRequest extends NetRequest2 {
             url = urlBuilder.toString();
             AppLogger.logInfo("url = " + url);
         } catch (Exception e) {
+            // 加密或签名失败:不发送残缺的地址,发送时报错并回调失败
+            AppLogger.logError("PnsInfoRequest", "buildUrl failed: " + e);
+            url = null;
         }
     }
 

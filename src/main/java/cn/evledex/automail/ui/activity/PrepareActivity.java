@@ -244,10 +244,12 @@ public class PrepareActivity extends BaseActivity implements View.OnClickListene
         int id = view.getId();
 
         if (id == retryBtnId) {
+            // The retry path depends on the exact text shown before showProgress replaces it: the
+            // permission-failure message asks for permissions again instead of checking the SIM
+            // and verifying.
+            boolean permissionFailed = infoText.getText().toString().trim().equals("配置失败，请在配置过程中允许电话和短信权限");
             showProgress();
-            // The retry path depends on the exact text shown: the permission-failure message asks
-            // for permissions again instead of checking the SIM and verifying.
-            if(infoText.getText().toString().trim().equals("配置失败，请在配置过程中允许电话和短信权限")){
+            if(permissionFailed){
                 if(!PermissionHelper.requestReadPhoneStatePermission(this)){
                     PermissionHelper.requestSendSmsPermission(this);
                 }

@@ -21,6 +21,7 @@ public class PnsInfoReceiver extends BaseReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         callback.onCallback(false, resultCode, desc);
     }
