@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import mail139.umcsdk.interfaces.CallbackGetAuthToken;
+import mail139.umcsdk.log.EventLogUploader;
 import standin.StandIns;
 import standin.UmcServerStandIn;
 import testsupport.Wait;
@@ -138,6 +144,32 @@ public class UMCSDKTest {
         Wait.until(() -> server.logs.size() == 2 && upload.getString("uploadList", "").isEmpty());
         assertEquals(List.of("autoLogin", "autoLogin"), server.logs);
         assertFalse(app.getFileStreamPath("evnown0").exists());
+    }
+
+    @Test
+    public void aWifiOnlyConfigUploadsOnWifiAndDropsAnUnreadableQueuedLog() throws Exception {
+        app.getSharedPreferences("ownMoblieAgent_config_" + app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("updateonlyonwifi", "1").commit();
+        Field needsConfig = EventLogUploader.class.getDeclaredField("needsConfig");
+        needsConfig.setAccessible(true);
+        needsConfig.set(null, true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try (FileOutputStream broken = app.openFileOutput("evnown9", Context.MODE_PRIVATE)) {
+            broken.write("{\"logJsonAry\":\"bm90IGEgcmVjb3Jk\"}".getBytes());
+        }
+        SharedPreferences upload = app.getSharedPreferences("ownMoblieAgent_upload_" + app.getPackageName(),
+                Context.MODE_PRIVATE);
+        upload.edit().putString("uploadList", "evnown9|").commit();
+        try {
+            autoLogin();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Wait.until(() -> server.logs.contains("autoLogin") && upload.getString("uploadList", "").isEmpty());
+            assertFalse(app.getFileStreamPath("evnown9").exists());
+        } finally {
+            needsConfig.set(null, true);
+        }
     }
 
     private static String[] single(List<String[]> calls) {

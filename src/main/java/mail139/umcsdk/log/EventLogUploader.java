@@ -2,11 +2,14 @@ package mail139.umcsdk.log;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
 import com.taltavik.agent.android.instrumentation.JSONObjectInstrumentation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -144,8 +147,8 @@ public class EventLogUploader {
 
 		loadConfig(context);
 
-		// With wifiOnly set, nothing is started here even when force is true.
-		if (!wifiOnly) {
+		// With wifiOnly set, a send thread is started only while the device is on wifi.
+		if (!wifiOnly || isWifi(context)) {
 			switch (sendPolicy) {
 			case 1:
 					new LogSendThread(context, 6).start();
@@ -168,6 +171,12 @@ public class EventLogUploader {
 
 	}
 	
+	private static boolean isWifi(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
 	private static boolean sendStoredEvents(Context context, SharedPreferences sp) {
 		JSONObject json ;
 		SharedPreferences sp2 = getEventPreferences(context);
@@ -250,6 +259,7 @@ public class EventLogUploader {
 			flag = false;
 		} catch (IOException e) {
 			Log.w(runTag, "file r/w execption");
+			flag = false;
 		} finally {
 			try {
 				if (outStream != null) {
@@ -273,14 +283,16 @@ public class EventLogUploader {
 		
 		try {
 			fis = context.openFileInput(fileName);
-			// Each chunk is decoded on its own, so a multi-byte character split across a
-			// 10000-byte boundary can be garbled.
+			// The bytes are decoded once, so a multi-byte character split across a 10000-byte
+			// read stays whole.
 			int length = 10000;
 			byte[] buffer = new byte[length];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			while ((temp = fis.read(buffer)) != -1) {
-				readout = readout + new String(buffer, 0, temp);
+				bytes.write(buffer, 0, temp);
 			}
+			readout = new String(bytes.toByteArray());
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -362,9 +374,11 @@ public class EventLogUploader {
 			e.printStackTrace();
 			return true;
 		} catch (StreamCorruptedException e) {
+			deleteLogFile(context, fileName);
 			e.printStackTrace();
 			return true;
 		} catch (IOException e) {
+			deleteLogFile(context, fileName);
 			e.printStackTrace();
 			return true;
 		}

@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import cn.evledex.automail.framework.io.StringUtils2;
 import mail139.umcsdk.framework.net.ACommunication;
@@ -60,8 +62,8 @@ public class PostCommnicationDownLoad extends ACommunication {
                     con.addRequestProperty(key, httpHeaders.get(key));
                 }
             }
-            // Adds gzip and deflate to Accept-Encoding. The download path never decompresses, so a
-            // compressed body would land in the file as received.
+            // Adds gzip and deflate to Accept-Encoding; a compressed body is decompressed below
+            // before it is written to the file.
             con.addRequestProperty("Accept-Encoding", "gzip,deflate");
             con.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
             con.setReadTimeout(DEFAULT_READ_TIMEOUT);
@@ -93,6 +95,11 @@ public class PostCommnicationDownLoad extends ACommunication {
                 entity.receiveHeaders = con.getHeaderFields();
 
                 in = con.getInputStream();
+                if ("gzip".equalsIgnoreCase(con.getContentEncoding())) {
+                    in = new GZIPInputStream(in);
+                } else if ("deflate".equalsIgnoreCase(con.getContentEncoding())) {
+                    in = new InflaterInputStream(in);
+                }
 
                 // A failure to create or write the file yields null. That is reported as
                 // ReturnCode 999 with sentStatus still "SUCCESS".

@@ -181,7 +181,7 @@ public class PostCommnicationUpLoad extends ACommunication {
         sb.append("Content-Disposition: form-data; ").append("name=\"file\"; ");
         sb.append("filename=\"").append(new File(filePath).getName()).append("\"");
         sb.append(END_LINE);
-        String contentType = "txt/html";
+        String contentType = "application/octet-stream";
         sb.append("Content-Type: ").append(contentType);
         sb.append(END_LINE);
         sb.append(END_LINE);
@@ -189,12 +189,10 @@ public class PostCommnicationUpLoad extends ACommunication {
     }
 
     /**
-     * Ends the part with CRLF CRLF and then the closing delimiter. This means one extra CRLF
-     * becomes part of the file content as the server sees it.
+     * Ends the part with the CRLF that precedes the closing delimiter, then the delimiter.
      */
     private String getFileUpload_suffix(String filePath) {
         StringBuilder sb = new StringBuilder();
-        sb.append(END_LINE);
         sb.append(END_LINE);
         sb.append(END_MP_BOUNDARY);
         return sb.toString();

@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.InflaterInputStream;
 
 import cn.evledex.automail.framework.io.StreamUtils;
 import cn.evledex.automail.framework.io.StringUtils2;
@@ -127,10 +128,13 @@ public class PostCommunication302 extends ACommunication
                 // Gzip is detected by the header map's string form, so it relies on that form
                 // rendering the header as "Content-Encoding=[gzip]" in any letter case.
                 boolean isGzip = (recHeaders != null) && (recHeaders.toUpperCase().indexOf("CONTENT-ENCODING=[GZIP]") != -1);
+                boolean isDeflate = (recHeaders != null) && (recHeaders.toUpperCase().indexOf("CONTENT-ENCODING=[DEFLATE]") != -1);
                 
                 byte [] returnByte = null;
                 if (isGzip)
                 	returnByte = StreamUtils.gunzip(is);
+                else if (isDeflate)
+                	returnByte = StreamUtils.readAll(new InflaterInputStream(is));
                 else
                 	returnByte = StreamUtils.readAll(is);
                 
