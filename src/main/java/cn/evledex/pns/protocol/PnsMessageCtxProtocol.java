@@ -113,12 +113,8 @@ public class PnsMessageCtxProtocol extends PnsBaseProtocol {
         }
         // 计算Content字节数
         if (ctx != null) {
-            // Both branches send the bytes unchanged, as unpack reads them.
-            if (contentEncrypted && hasCtx()) {
-                ctxBuffer = ctx;
-            } else {
-                ctxBuffer = ctx;
-            }
+            // Sent as the raw bytes, encrypted or not, as unpack reads them.
+            ctxBuffer = ctx;
             length += ctxBuffer.length;
         }
         // 计算uid字节数
