@@ -244,14 +244,14 @@ public class AccountManager {
                         // with ks; a fresh UUID nonce and the current millisecond time make each
                         // token differ.
                         String token = hashTwoPwd(passId, ks, cNonce, timestamp);
+                        // twoPwd and mobileNumber are stored before the pwdKey request is sent;
+                        // savePwd runs in pwdKeyCallback, on another thread, and needs both twoPwd
+                        // and pwdKey non-null.
+                        AccountManager.this.twoPwd = twoPwd;
+                        AccountManager.this.mobileNumber = mobileNumber;
                         NetRequest.requestPwdKey(context, mobileNumber, token,
                                 NetConstants.pwdKeyType, imsi, cNonce,
                                 timestamp, pwdKeyCallback);
-                        // twoPwd and mobileNumber are stored only after the pwdKey request is
-                        // sent; savePwd runs later in pwdKeyCallback and needs both twoPwd and
-                        // pwdKey non-null.
-                        AccountManager.this.twoPwd = twoPwd;
-                        AccountManager.this.mobileNumber = mobileNumber;
                     }
                     else {
                         pwdKeyCallback.onCallback(success, errorCode, desc, null, null, null, null);
