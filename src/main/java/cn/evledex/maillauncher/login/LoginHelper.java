@@ -331,7 +331,7 @@ public class LoginHelper {
 			} else {
 				MailLog.i("test", "http");
 				if (proxyConfig != null
-						&& StringUtil.isNullOrEmpty(proxyConfig.name)) {
+						&& !StringUtil.isNullOrEmpty(proxyConfig.name)) {
 					conn = (HttpURLConnection) HttpInstrumentation
 							.openConnectionWithProxy(url
 									.openConnection(new Proxy(Proxy.Type.HTTP,
