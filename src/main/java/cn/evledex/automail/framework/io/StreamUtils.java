@@ -41,11 +41,11 @@ public class StreamUtils {
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (is != null) {
                 is.close();
             }
         }
-        return null;
     }
 }
