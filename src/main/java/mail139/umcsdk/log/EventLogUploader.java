@@ -93,16 +93,16 @@ public class EventLogUploader {
 			SharedPreferences sp = getUploadPreferences(context);
 			int n = sp.getInt("uploadcount", 0);
 			String list = sp.getString("uploadList", "") + fileName + "|";
-			// The stored index wraps from above 10000 back to 1, so file names repeat after about
-			// 10000 writes and a later write reuses an older name.
+			// The stored index wraps from above 10000 back to 1, so file names repeat after 10000
+			// writes.
 			if (index > 10000) {
 				index = 1;
 			}
 			sp.edit().putString("uploadList", list).commit();
 			sp.edit().putLong("uploadpopindex", index).commit();
-			// Once the queue holds more than 30000 names, the oldest file is deleted and dropped
-			// instead of raising the count, so the list stays near that size.
-			if (list.split("\\|").length > 30000) {
+			// Once the queue holds 10000 names, the oldest file is deleted and dropped instead of
+			// raising the count, so the next name written is never one still queued.
+			if (list.split("\\|").length >= 10000) {
 				String delFile = peekUploadHead(context);
 				context.deleteFile(delFile);
 				removeUploadEntry(context, delFile);

@@ -199,11 +199,10 @@ public class PostCommnicationUpLoad extends ACommunication {
     }
 
     /**
-     * Writes the prefix, then the file in 8 KB chunks, then the suffix. An IOException is
-     * swallowed, so a missing file or a failed write leaves the body truncated, and only the
-     * response code reveals the result.
+     * Writes the prefix, then the file in 8 KB chunks, then the suffix. A missing file or a failed
+     * write fails the send, so a truncated body is never taken for an upload.
      */
-    private void upLoadFile(OutputStream out, String filePath) {
+    private void upLoadFile(OutputStream out, String filePath) throws IOException {
         InputStream in = null;
         try {
             out.write(getFileUpload_prefix(filePath).getBytes());
@@ -218,8 +217,6 @@ public class PostCommnicationUpLoad extends ACommunication {
             System.out.println("上传完毕=======");
             out.write(getFileUpload_suffix(filePath).getBytes());
             out.flush();
-        } catch (IOException exp) {
-            // upload errors are ignored; the response code decides the result
         } finally {
             if (in != null) {
                 try {

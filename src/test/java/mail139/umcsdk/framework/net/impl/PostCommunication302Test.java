@@ -2,14 +2,24 @@ package mail139.umcsdk.framework.net.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import mail139.umcsdk.framework.net.AEntity;
 
+@RunWith(RobolectricTestRunner.class)
 public class PostCommunication302Test {
 
     @Test
@@ -20,8 +30,50 @@ public class PostCommunication302Test {
         assertEquals("ERROR_NET", statusFor(new IOException()));
     }
 
+    @Test
+    public void aTruncatedGzipBodyOrAnUnreadableUploadFileIsANetworkErrorNotSuccess() throws Exception {
+        ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
+            out.write("{\"resultCode\":\"0\"}".getBytes("UTF-8"));
+        }
+        byte[] truncated = Arrays.copyOf(gzip.toByteArray(), gzip.size() / 2);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "{}".getBytes("UTF-8");
+            if (exchange.getRequestURI().getPath().equals("/gzip")) {
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                body = truncated;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AEntity entity = entity();
+            entity.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gzip";
+            new PostCommunication302(entity).execute();
+            assertEquals("ERROR_NET", entity.sentStatus);
+
+            AEntity upload = entity();
+            upload.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+            upload.upLoadFilePath = "/no/such/log.file";
+            new PostCommnicationUpLoad(upload).execute();
+            assertEquals("ERROR_NET", upload.sentStatus);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static String statusFor(IOException failure) {
-        AEntity entity = new AEntity(null) {
+        AEntity entity = entity();
+        new PostCommunication302(entity).catchException(failure);
+        return entity.sentStatus;
+    }
+
+    private static AEntity entity() {
+        return new AEntity(null) {
             @Override
             public String getSendData() {
                 return "";
@@ -31,7 +83,5 @@ public class PostCommunication302Test {
             public void decodeReceiveData() {
             }
         };
-        new PostCommunication302(entity).catchException(failure);
-        return entity.sentStatus;
     }
 }
