@@ -12,7 +12,7 @@ public class StandIns {
     private static MailServerStandIn mail;
     private static UpdateServerStandIn update;
 
-    private static synchronized StandInHttpServer http() throws Exception {
+    public static synchronized StandInHttpServer http() throws Exception {
         if (http == null) {
             http = new StandInHttpServer(18080);
         }

@@ -9,13 +9,13 @@ import android.util.Log;
 
 import com.taltavik.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
 
+import cn.evledex.automail.framework.io.StreamUtils;
 import mail139.umcsdk.net.HttpRequestSender;
 import mail139.umcsdk.utils.DeviceInfoUtil;
 import mail139.umcsdk.utils.LogJsonConverter;
@@ -275,24 +275,14 @@ public class EventLogUploader {
 	}
 
 	private synchronized static String readLogFile(Context context, String fileName) {
-		int temp;
-
 		String readout = "";
 
 		FileInputStream fis = null;
 		
 		try {
 			fis = context.openFileInput(fileName);
-			// The bytes are decoded once, so a multi-byte character split across a 10000-byte
-			// read stays whole.
-			int length = 10000;
-			byte[] buffer = new byte[length];
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-			while ((temp = fis.read(buffer)) != -1) {
-				bytes.write(buffer, 0, temp);
-			}
-			readout = new String(bytes.toByteArray());
+			// The bytes are decoded once, so a multi-byte character is never split between reads.
+			readout = new String(StreamUtils.readAll(fis));
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -2,13 +2,9 @@ package mail139.umcsdk.framework.net.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
@@ -18,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import mail139.umcsdk.framework.net.AEntity;
+import standin.StandInHttpServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostCommunication302Test {
@@ -37,33 +35,26 @@ public class PostCommunication302Test {
             out.write("{\"resultCode\":\"0\"}".getBytes("UTF-8"));
         }
         byte[] truncated = Arrays.copyOf(gzip.toByteArray(), gzip.size() / 2);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = "{}".getBytes("UTF-8");
-            if (exchange.getRequestURI().getPath().equals("/gzip")) {
-                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-                body = truncated;
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+        // on the stand-ins' loopback server, which the tests' settings name
+        StandInHttpServer http = StandIns.http();
+        http.route("/gzip", exchange -> {
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            StandInHttpServer.reply(exchange, 200, "application/json", truncated);
         });
-        server.start();
-        try {
-            AEntity entity = entity();
-            entity.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/gzip";
-            new PostCommunication302(entity).execute();
-            assertEquals("ERROR_NET", entity.sentStatus);
+        http.route("/upload", exchange -> {
+            StandInHttpServer.body(exchange);
+            StandInHttpServer.reply(exchange, 200, "{}");
+        });
+        AEntity entity = entity();
+        entity.url = "http://127.0.0.1:18080/gzip";
+        new PostCommunication302(entity).execute();
+        assertEquals("ERROR_NET", entity.sentStatus);
 
-            AEntity upload = entity();
-            upload.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
-            upload.upLoadFilePath = "/no/such/log.file";
-            new PostCommnicationUpLoad(upload).execute();
-            assertEquals("ERROR_NET", upload.sentStatus);
-        } finally {
-            server.stop(0);
-        }
+        AEntity upload = entity();
+        upload.url = "http://127.0.0.1:18080/upload";
+        upload.upLoadFilePath = "/no/such/log.file";
+        new PostCommnicationUpLoad(upload).execute();
+        assertEquals("ERROR_NET", upload.sentStatus);
     }
 
     private static String statusFor(IOException failure) {
