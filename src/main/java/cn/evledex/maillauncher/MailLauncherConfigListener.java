@@ -20,6 +20,6 @@ class MailLauncherConfigListener implements MMOnlineConfigureListener {
     @Override
     public void onDataReceive(JSONObject jsonobject) {
         // Logs the whole JSON object, including null if none arrives.
-        Log.i("MMSDK", (new StringBuilder("MMSDK MMOnlineConfigureListener onDataReceive=")).append(jsonobject).toString());
+        Log.i("MMSDK", "MMSDK MMOnlineConfigureListener onDataReceive=" + jsonobject);
     }
 }

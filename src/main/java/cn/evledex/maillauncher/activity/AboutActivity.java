@@ -47,11 +47,11 @@ public class AboutActivity extends Activity {
 		findViewById(R.id.btn_check_update).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UpdateUtils.checkUpdate(AboutActivity.this, new AboutActivityClosure2(AboutActivity.this));
+				UpdateUtils.checkUpdate(AboutActivity.this, new UpdateCheckCallback(AboutActivity.this));
 			}
 		});
 		SwitchButton pushSwitch = (SwitchButton) findViewById(R.id.sb_push_message);
 		pushSwitch.setCheckedImmediately(CustomerMessageBroadcastReceiver.enabled);
-		pushSwitch.setOnCheckedChangeListener2(new AboutActivityClosure(this));
+		pushSwitch.setOnCheckedChangeListener2(new PushSwitchListener(this));
 	}
 }

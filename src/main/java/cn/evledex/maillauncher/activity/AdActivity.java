@@ -34,7 +34,7 @@ public class AdActivity extends Activity {
 	ImageView img_ad;
 	TextView timeTextView;
 	DisplayImageOptions options;
-	CountDownTimerUtils mc;
+	CountDownTimerUtils mCountDownTimer;
 	private RequestQueue requestQueue;
 
 	@Override
@@ -52,7 +52,7 @@ public class AdActivity extends Activity {
 				openNextScreen();
 			}
 		});
-		mc = new CountDownTimerUtils(AD_MILLIS, 1000L, new CountDownTimerUtils.CountDownTimerListener() {
+		mCountDownTimer = new CountDownTimerUtils(AD_MILLIS, 1000L, new CountDownTimerUtils.CountDownTimerListener() {
 			@Override
 			public void onTick(long secondsUntilFinished) {
 				timeTextView.setText(secondsUntilFinished + "秒 跳过");
@@ -63,10 +63,10 @@ public class AdActivity extends Activity {
 				openNextScreen();
 			}
 		});
-		mc.start();
+		mCountDownTimer.start();
 
 		requestQueue = Volley.newRequestQueue(this);
-		requestQueue.add(new StringRequest(UrlConstant.URL_AD, new AdActivityClosure(this), new AdActivityClosure2(this)));
+		requestQueue.add(new StringRequest(UrlConstant.URL_AD, new AdResponseListener(this), new AdErrorListener(this)));
 	}
 
 	/**
@@ -102,14 +102,14 @@ public class AdActivity extends Activity {
 	 */
 	void lightAdStatistics() {
 		requestQueue.add(new StringRequest(UrlConstant.URL_AD_STATISTICS + "?link=" + Uri.encode(linkUrl),
-				new AdActivityClosure3(this), new AdActivityClosure4(this)));
+				new AdStatisticsResponseListener(this), new AdStatisticsErrorListener(this)));
 	}
 
 	private void openNextScreen() {
 		if (isFinishing()) {
 			return;
 		}
-		mc.cancel();
+		mCountDownTimer.cancel();
 		Class<?> next = UserUtils.getIsFristIn() ? GuideActivity.class : MainActivity.class;
 		startActivity(new Intent(this, next));
 		finish();

@@ -12,10 +12,10 @@ import com.taltavik.agent.android.instrumentation.EventTrace;
  * Opens the ad link and stops the countdown.
  */
 class AdImageClickListener implements View.OnClickListener {
-    final AdActivityClosure listener;
+    final AdResponseListener listener;
 
-    AdImageClickListener(AdActivityClosure closure) {
-        listener = closure;
+    AdImageClickListener(AdResponseListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -28,13 +28,13 @@ class AdImageClickListener implements View.OnClickListener {
             listener.activity.lightAdStatistics();
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(listener.activity.linkUrl);
             intent.setData(uri);
             listener.activity.startActivity(intent);
 
             // Runs only after the ad link has been opened.
-            listener.activity.mc.cancel();
+            listener.activity.mCountDownTimer.cancel();
             listener.activity.timeTextView.setText("跳过");
         } catch (Exception e) {
         }

@@ -42,15 +42,15 @@ public class CardActicity extends Activity {
 		linkManInfo = clickContent;
 		String type = String.valueOf(getIntent().getStringExtra(EXTRA_TYPE));
 		if (type.equals("contact")) {
-			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("新建联系人", "添加到已有联系人"), new CardActicityClosure(this));
+			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("新建联系人", "添加到已有联系人"), new ContactActionListener(this));
 		} else if (type.equals("mail")) {
-			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("写邮件", "复制"), new CardActicityClosure2(this));
+			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("写邮件", "复制"), new MailActionListener(this));
 		} else if (type.equals("link")) {
-			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("打开链接", "复制"), new CardActicityClosure3(this));
+			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("打开链接", "复制"), new LinkActionListener(this));
 		} else if (type.equals("phone")) {
-			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("拨打电话", "复制"), new CardActicityClosure4(this));
+			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("拨打电话", "复制"), new PhoneActionListener(this));
 		} else {
-			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("复制"), new CardActicityClosure5(this));
+			linkManWindow = new LinkmanPopupWindow(this, Arrays.asList("复制"), new TextActionListener(this));
 		}
 		webView.post(new Runnable() {
 			@Override

@@ -28,7 +28,7 @@ public class FoldersManageActivity extends Activity {
 		FolderManager.applyFolderDisplay(FolderManager.folders);
 		mAdapter = new SortFoldersAdapter(this);
 		DragSortListView list = (DragSortListView) findViewById(R.id.lv_sort_folders);
-		list.setDropListener(new FoldersManageActivityClosure(this));
+		list.setDropListener(new FolderDropListener(this));
 		list.setAdapter(mAdapter);
 	}
 

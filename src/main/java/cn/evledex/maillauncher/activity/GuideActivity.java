@@ -26,7 +26,7 @@ public class GuideActivity extends Activity {
 		List<View> views = new ArrayList<View>();
 		views.add(inflater.inflate(R.layout.view_guide_first, null));
 		View last = inflater.inflate(R.layout.view_guide_last, null);
-		last.findViewById(R.id.btn_start).setOnClickListener(new GuideActivityClosure(this));
+		last.findViewById(R.id.btn_start).setOnClickListener(new GuideStartListener(this));
 		views.add(last);
 		((ViewPager) findViewById(R.id.vp_guide)).setAdapter(new ViewPagerAdapter(views));
 		// 引导页只在首次进入时显示

@@ -72,11 +72,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		handler = new MainActivityClosure(this);
+		handler = new LoginHandler(this);
 		mLoginUtilDisp = new LoginDispatcher(this);
-		mCountDownTimerListener = new MainActivityClosure7(this);
+		mCountDownTimerListener = new SmsCountDownListener(this);
 		progressDialog = new LoadingDialog(this, "正在登录...");
-		progressDialog.setOnKeyListener(new MainActivityClosure3(this));
+		progressDialog.setOnKeyListener(new LoginDialogKeyListener(this));
 
 		pwdPanel = findViewById(R.id.layout_pwd);
 		smsPanel = findViewById(R.id.layout_sms);
@@ -103,12 +103,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String way = UserUtils.getAccoutLoginWay();
 		if (isAutoLogin && LOGIN_UMC.equals(way)) {
 			loginType = LOGIN_UMC;
-			new LoginManager(handler, this).autoLogin2();
+			new LoginManager(handler, this).umcAutoLogin();
 		} else if (isAutoLogin && LOGIN_PWD.equals(way) && !StringUtil.isNullOrEmpty(UserUtils.getUserPassword())) {
 			account = UserUtils.getUserAccount();
 			password = UserUtils.getUserPassword();
 			handler.sendEmptyMessage(65537);
-			LoginHelper.create(new MainActivityClosure4(this)).loginWithSavedAccount();
+			LoginHelper.create(new LoginResultCallback(this)).loginWithSavedAccount();
 		} else if (LOGIN_SMS.equals(way)) {
 			switchLoginType(LOGIN_SMS);
 		}
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			login();
 		} else if (id == R.id.btn_umc_login) {
 			loginType = LOGIN_UMC;
-			new LoginManager(handler, this).autoLogin2();
+			new LoginManager(handler, this).umcAutoLogin();
 		} else if (id == R.id.iv_account_verify) {
 			getVerifyCode(LOGIN_PWD);
 		} else if (id == R.id.iv_sms_verify) {
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		smsPanel.setVisibility(shown == smsPanel ? View.VISIBLE : View.GONE);
 		errorText.setText("");
 		shown.setAlpha(0f);
-		shown.animate().alpha(1f).setDuration(200).setListener(new MainActivityClosure2(this));
+		shown.animate().alpha(1f).setDuration(200).setListener(new FadeInListener(this));
 	}
 
 	private void sendSmsCode() {
@@ -151,14 +151,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			showErrorMsg(getString(R.string.cx_top_sms_error));
 			return;
 		}
-		AuthCodeSender sender = AuthCodeSender.create(new MainActivityClosure6(this));
+		AuthCodeSender sender = AuthCodeSender.create(new SmsCodeCallback(this));
 		sender.setLoginName(phone);
-		sender.start4();
+		sender.start();
 		handler.sendEmptyMessage(131078);
 	}
 
 	private void login() {
-		LoginHelper helper = LoginHelper.create(new MainActivityClosure4(this));
+		LoginHelper helper = LoginHelper.create(new LoginResultCallback(this));
 		if (LOGIN_SMS.equals(loginType)) {
 			phoneNumberAccount = phoneEdit.getText().toString().trim();
 			smsCode = smsCodeEdit.getText().toString().trim();
@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	void getVerifyCode(String way) {
-		CaptchaFetcher.create(new MainActivityClosure5(this, way)).start();
+		CaptchaFetcher.create(new CaptchaResultCallback(this, way)).start();
 	}
 
 	void refreshVerifycode() {

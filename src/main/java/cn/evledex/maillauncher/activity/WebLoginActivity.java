@@ -23,7 +23,7 @@ public class WebLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_login);
-		findViewById(R.id.btn_back).setOnClickListener(new WebLoginActivityClosure(this));
+		findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
 		webView = (WebView) findViewById(R.id.wv_login);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
@@ -65,8 +65,8 @@ public class WebLoginActivity extends Activity {
 		}
 		dialog = new AlertDialog.Builder(this)
 				.setMessage(msg)
-				.setPositiveButton("返回", new WebLoginActivityClosure2(this, false))
-				.setNegativeButton("留在本页", new WebLoginActivityClosure2(this, true))
+				.setPositiveButton("返回", new LeaveDialogListener(this, false))
+				.setNegativeButton("留在本页", new LeaveDialogListener(this, true))
 				.create();
 		dialog.show();
 	}

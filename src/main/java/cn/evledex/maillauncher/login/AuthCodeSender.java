@@ -65,9 +65,8 @@ public class AuthCodeSender
     /**
      * Each call starts a new thread; callbacks run on that thread, not on the caller's.
      */
-    public final void start4(){
-        Thread t = new Thread(new AuthCodeTask(this));
-        t.start();
+    public final void start(){
+        new Thread(new AuthCodeTask(this)).start();
     }
 
     /**
@@ -268,7 +267,7 @@ public class AuthCodeSender
 
         tag.startTag(null, "object");
 
-        // loginName must be set before start4; the serializer gets whatever value the field holds.
+        // loginName must be set before start; the serializer gets whatever value the field holds.
         tag.startTag(null, "string").attribute("", "name", "loginName")
                 .text(loginName).endTag(null, "string");
 

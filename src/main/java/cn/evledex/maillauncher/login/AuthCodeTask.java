@@ -7,9 +7,9 @@ class AuthCodeTask implements Runnable
 {
     final AuthCodeSender authCodeSender;
 
-    AuthCodeTask(AuthCodeSender s)
+    AuthCodeTask(AuthCodeSender authCodeSender)
     {
-        authCodeSender = s;
+        this.authCodeSender = authCodeSender;
     }
 
     @Override

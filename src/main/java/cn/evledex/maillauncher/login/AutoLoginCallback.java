@@ -13,9 +13,9 @@ class AutoLoginCallback implements CallbackGetAuthToken
 {
     final LoginManager loginManager;
 
-    AutoLoginCallback(LoginManager m)
+    AutoLoginCallback(LoginManager loginManager)
     {
-        loginManager = m;
+        this.loginManager = loginManager;
     }
 
     @Override

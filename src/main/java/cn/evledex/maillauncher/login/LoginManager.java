@@ -222,7 +222,7 @@ public class LoginManager {
 		return result;
 	}
 
-	public void autoLogin2() {
+	public void umcAutoLogin() {
 		MailLog.i("test", "umcAutoLogin");
 		// Offline, the network error is reported and the SDK login is not started.
 		handler.sendEmptyMessage(65537);

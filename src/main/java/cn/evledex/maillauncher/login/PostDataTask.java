@@ -10,10 +10,10 @@ class PostDataTask implements Runnable
     final AutoLoginCallback callback;
     final String postData;
     
-    PostDataTask(AutoLoginCallback c, String p)
+    PostDataTask(AutoLoginCallback callback, String postData)
     {
-        callback = c;
-        postData = p;
+        this.callback = callback;
+        this.postData = postData;
     }
     
     @Override

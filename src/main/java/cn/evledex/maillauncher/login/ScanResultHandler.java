@@ -16,10 +16,10 @@ class ScanResultHandler implements DataReceiver
     final UmcResponseParser parser;
     final ResultCallback callback;
     
-    ScanResultHandler(UmcResponseParser p, ResultCallback cb)
+    ScanResultHandler(UmcResponseParser parser, ResultCallback callback)
     {
-        parser = p;
-        callback = cb;
+        this.parser = parser;
+        this.callback = callback;
     }
     
     @Override

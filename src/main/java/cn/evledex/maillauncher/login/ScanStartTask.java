@@ -10,10 +10,10 @@ class ScanStartTask implements Runnable
     final UmcResponseParser parser;
     final Communication scanTask;
     
-    ScanStartTask(UmcResponseParser p, Communication c)
+    ScanStartTask(UmcResponseParser parser, Communication scanTask)
     {
-        parser = p;
-        scanTask = c;
+        this.parser = parser;
+        this.scanTask = scanTask;
     }
     
     @Override

@@ -7,15 +7,15 @@ import com.android.volley.Response;
 /**
  * Only logs the response of the ad statistics request.
  */
-class AdActivityClosure3 implements Response.Listener<String> {
+class AdStatisticsResponseListener implements Response.Listener<String> {
     final AdActivity activity;
 
-    AdActivityClosure3(AdActivity adActivity) {
+    AdStatisticsResponseListener(AdActivity adActivity) {
         activity = adActivity;
     }
 
     @Override
-    public void onResponse(String s) {
-        MailLog.i("test", (new StringBuilder("lightAdStatistics response")).append(s).toString());
+    public void onResponse(String response) {
+        MailLog.i("test", "lightAdStatistics response" + response);
     }
 }

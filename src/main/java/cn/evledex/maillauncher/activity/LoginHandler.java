@@ -16,11 +16,11 @@ import mail139.umcsdk.UMCSDK;
  * Handler that runs every login step on the thread whose looper it was bound to, so the callbacks
  * below can touch the activity's views by posting message codes here.
  */
-class MainActivityClosure extends Handler {
+class LoginHandler extends Handler {
 
     final MainActivity activity;
 
-    MainActivityClosure(MainActivity activity) {
+    LoginHandler(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -44,7 +44,7 @@ class MainActivityClosure extends Handler {
         // Plain login failure; auto-login is turned off so the next start does not retry the same
         // credentials.
         case 65538:
-            MailLog.i("test", (new StringBuilder("loginType: ")).append(this.activity.loginType).toString());
+            MailLog.i("test", "loginType: " + this.activity.loginType);
             //保存是否自动登录的状态
             UserUtils.saveIsAutoLogin(false);
 
@@ -74,14 +74,14 @@ class MainActivityClosure extends Handler {
             break;
 
         case 131075:
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cx_top_sms_msg), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.cx_top_sms_msg), Toast.LENGTH_SHORT).show();
             break;
 
         case 131076:
             // msg.obj must be non-null here or toString throws; any code not in the first three
             // entries of pmlCodes falls to the generic limit text.
             String codes = msg.obj.toString();
-            MailLog.i("test", (new StringBuilder("\u77ED\u4FE1\u9A8C\u8BC1\u7801\u8FD4\u56DEcode\uFF1A ")).append(codes).toString());
+            MailLog.i("test", "\u77ED\u4FE1\u9A8C\u8BC1\u7801\u8FD4\u56DEcode\uFF1A " + codes);
             if (codes.equals(AuthCodeSender.pmlCodes.get(0))) {
                 this.activity.showErrorMsg(this.activity.getResources().getString(R.string.cx_top_sms_limit2));
             } else if (codes.equals(AuthCodeSender.pmlCodes.get(1))) {
@@ -104,7 +104,7 @@ class MainActivityClosure extends Handler {
         // Auto-login succeeded: the way and both flags are saved before the dialog closes and the
         // next screen opens.
         case 131080:
-            MailLog.i("test", (new StringBuilder("success mLoginWay: ")).append(this.activity.loginType).toString());
+            MailLog.i("test", "success mLoginWay: " + this.activity.loginType);
             this.activity.stopLightService();
             this.activity.clearNotification();
             UserUtils.saveAccoutLoginWay(this.activity.loginType);

@@ -8,11 +8,11 @@ import cn.evledex.maillauncher.utils.MailLog;
 /**
  * Only logs when the animation ends; the activity is kept but never used.
  */
-class MainActivityClosure2 extends AnimatorListenerAdapter {
+class FadeInListener extends AnimatorListenerAdapter {
 
     final MainActivity activity;
 
-    MainActivityClosure2(MainActivity activity) {
+    FadeInListener(MainActivity activity) {
         this.activity = activity;
     }
 

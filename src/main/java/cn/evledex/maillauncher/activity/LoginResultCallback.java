@@ -11,11 +11,11 @@ import cn.evledex.maillauncher.utils.MailLog;
 /**
  * Login result callback; it only posts messages so the UI work happens on the handler's thread.
  */
-class MainActivityClosure4 implements ResultCallback {
+class LoginResultCallback implements ResultCallback {
 
     final MainActivity activity;
 
-    MainActivityClosure4(MainActivity activity) {
+    LoginResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -36,10 +36,9 @@ class MainActivityClosure4 implements ResultCallback {
 
     @Override
     public void onSuccess(String responseData) {
-        Log.i("test", (new StringBuilder("responseData: ")).append(responseData).toString());
-        MailLog.d("test", String.format("LoginSuccess[sid:%s|rmkey:%s|cookes:%s]", new Object[]{
-            CookieStore.getSid(), CookieStore.getRmKey(), CookieStore.getCookie()
-        }));
+        Log.i("test", "responseData: " + responseData);
+        MailLog.d("test", String.format("LoginSuccess[sid:%s|rmkey:%s|cookes:%s]",
+            CookieStore.getSid(), CookieStore.getRmKey(), CookieStore.getCookie()));
         this.activity.handler.sendEmptyMessage(65540);
         // The login counter resets only after a successful login.
         LoginHelper.loginCount = 0;

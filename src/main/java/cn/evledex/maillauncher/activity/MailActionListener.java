@@ -9,10 +9,10 @@ import mail139.launcher.R;
 /**
  * Popup for an email address: btn1 writes a mail with it, btn2 copies it.
  */
-class CardActicityClosure2 implements View.OnClickListener {
+class MailActionListener implements View.OnClickListener {
     final CardActicity activity;
 
-    CardActicityClosure2(CardActicity cardActicity) {
+    MailActionListener(CardActicity cardActicity) {
         activity = cardActicity;
     }
 

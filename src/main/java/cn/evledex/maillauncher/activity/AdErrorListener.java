@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Ad request errors are ignored, so the default screen stays as it is.
  */
-class AdActivityClosure2 implements Response.ErrorListener {
+class AdErrorListener implements Response.ErrorListener {
     final AdActivity activity;
 
-    AdActivityClosure2(AdActivity adActivity) {
+    AdErrorListener(AdActivity adActivity) {
         activity = adActivity;
     }
 

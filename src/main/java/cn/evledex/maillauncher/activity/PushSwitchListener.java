@@ -7,10 +7,10 @@ import com.kyleduo.switchbutton.SwitchButton;
 /**
  * Switch handler that turns the customer message receiver on or off.
  */
-class AboutActivityClosure implements SwitchButton.OnCheckedChangeListener2 {
+class PushSwitchListener implements SwitchButton.OnCheckedChangeListener2 {
     final AboutActivity activity;
 
-    AboutActivityClosure(AboutActivity aboutActivity) {
+    PushSwitchListener(AboutActivity aboutActivity) {
         activity = aboutActivity;
     }
 

@@ -9,10 +9,10 @@ import mail139.launcher.R;
 /**
  * Popup for a contact: btn1 opens contacts, btn2 saves to an existing contact.
  */
-class CardActicityClosure implements View.OnClickListener {
+class ContactActionListener implements View.OnClickListener {
     final CardActicity activity;
 
-    CardActicityClosure(CardActicity cardActicity) {
+    ContactActionListener(CardActicity cardActicity) {
         activity = cardActicity;
     }
 

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * With the flag set the button only closes the dialog, otherwise it closes the whole activity.
  */
-class WebLoginActivityClosure2 implements DialogInterface.OnClickListener {
+class LeaveDialogListener implements DialogInterface.OnClickListener {
     final WebLoginActivity activity;
-    final boolean isFalge;
+    final boolean stayOnPage;
 
-    WebLoginActivityClosure2(WebLoginActivity activity, boolean z) {
+    LeaveDialogListener(WebLoginActivity activity, boolean stayOnPage) {
         this.activity = activity;
-        this.isFalge = z;
+        this.stayOnPage = stayOnPage;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        if (this.isFalge) {
+        if (this.stayOnPage) {
             this.activity.dismissDialog();
         } else {
             this.activity.finish();

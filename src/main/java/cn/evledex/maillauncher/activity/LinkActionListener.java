@@ -1,7 +1,5 @@
 package cn.evledex.maillauncher.activity;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.taltavik.agent.android.instrumentation.EventTrace;
@@ -9,19 +7,19 @@ import com.taltavik.agent.android.instrumentation.EventTrace;
 import mail139.launcher.R;
 
 /**
- * Popup for a phone number: btn1 calls it, btn2 copies it.
+ * Popup for a link: btn1 loads it in the web view, btn2 copies it.
  */
-class CardActicityClosure4 implements View.OnClickListener {
+class LinkActionListener implements View.OnClickListener {
     final CardActicity activity;
 
-    CardActicityClosure4(CardActicity cardActicity) {
+    LinkActionListener(CardActicity cardActicity) {
         activity = cardActicity;
     }
 
     @Override
     public void onClick(View view) {
         EventTrace.onClickEvent(view);
-        Intent intent = null;
+        // Closes the popup for any button before the action runs.
         activity.linkManWindow.dismiss();
         switch (view.getId()) {
             case R.id.btn_cancel:
@@ -29,10 +27,7 @@ class CardActicityClosure4 implements View.OnClickListener {
                 break;
 
             case R.id.btn1:
-                // ACTION_CALL dials straight away and needs the CALL_PHONE permission; without it
-                // startActivity throws.
-                intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + activity.clickContent));
-                activity.startActivity(intent);
+                activity.loadOnWebView(activity.clickContent);
                 break;
 
             case R.id.btn2:

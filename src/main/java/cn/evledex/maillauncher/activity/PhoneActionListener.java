@@ -1,5 +1,7 @@
 package cn.evledex.maillauncher.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.taltavik.agent.android.instrumentation.EventTrace;
@@ -7,19 +9,18 @@ import com.taltavik.agent.android.instrumentation.EventTrace;
 import mail139.launcher.R;
 
 /**
- * Popup for a link: btn1 loads it in the web view, btn2 copies it.
+ * Popup for a phone number: btn1 calls it, btn2 copies it.
  */
-class CardActicityClosure3 implements View.OnClickListener {
+class PhoneActionListener implements View.OnClickListener {
     final CardActicity activity;
 
-    CardActicityClosure3(CardActicity cardActicity) {
+    PhoneActionListener(CardActicity cardActicity) {
         activity = cardActicity;
     }
 
     @Override
     public void onClick(View view) {
         EventTrace.onClickEvent(view);
-        // Closes the popup for any button before the action runs.
         activity.linkManWindow.dismiss();
         switch (view.getId()) {
             case R.id.btn_cancel:
@@ -27,7 +28,9 @@ class CardActicityClosure3 implements View.OnClickListener {
                 break;
 
             case R.id.btn1:
-                activity.loadOnWebView(activity.clickContent);
+                // ACTION_CALL dials straight away and needs the CALL_PHONE permission; without it
+                // startActivity throws.
+                activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + activity.clickContent)));
                 break;
 
             case R.id.btn2:

@@ -8,10 +8,10 @@ import com.mobeta.android.dslv.DragSortListView;
 /**
  * Drag-drop handler that moves an item inside defaultFolders.
  */
-class FoldersManageActivityClosure implements DragSortListView.DropListener {
+class FolderDropListener implements DragSortListView.DropListener {
     final FoldersManageActivity activity;
 
-    FoldersManageActivityClosure(FoldersManageActivity foldersManageActivity) {
+    FolderDropListener(FoldersManageActivity foldersManageActivity) {
         activity = foldersManageActivity;
     }
 

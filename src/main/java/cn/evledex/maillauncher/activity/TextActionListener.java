@@ -9,10 +9,10 @@ import mail139.launcher.R;
 /**
  * Popup with one copy button.
  */
-class CardActicityClosure5 implements View.OnClickListener {
+class TextActionListener implements View.OnClickListener {
     final CardActicity activity;
 
-    CardActicityClosure5(CardActicity cardActicity) {
+    TextActionListener(CardActicity cardActicity) {
         activity = cardActicity;
     }
 

@@ -9,11 +9,11 @@ import mail139.launcher.R;
 /**
  * Drives the get-SMS-code button during the countdown and restores it when the time is up.
  */
-class MainActivityClosure7 implements CountDownTimerUtils.CountDownTimerListener {
+class SmsCountDownListener implements CountDownTimerUtils.CountDownTimerListener {
 
     final MainActivity activity;
 
-    MainActivityClosure7(MainActivity activity) {
+    SmsCountDownListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -23,7 +23,7 @@ class MainActivityClosure7 implements CountDownTimerUtils.CountDownTimerListener
         this.activity.getSmsCode.setTextColor(ContextCompat.getColor(this.activity, R.color.cx_smscode_wait_color));
         this.activity.getSmsCode.setBackgroundResource(R.drawable.cx_smscode_bg);
         // CountDownTimerUtils passes whole seconds, so the first tick reads 60.
-        this.activity.getSmsCode.setText((new StringBuilder(String.valueOf(millisUntilFinished))).append("\u79D2\u540E\u91CD\u8BD5").toString());
+        this.activity.getSmsCode.setText(millisUntilFinished + "\u79D2\u540E\u91CD\u8BD5");
     }
 
     @Override

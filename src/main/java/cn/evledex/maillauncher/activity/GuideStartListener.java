@@ -8,10 +8,10 @@ import com.taltavik.agent.android.instrumentation.EventTrace;
 /**
  * Guide button that goes to the main screen.
  */
-class GuideActivityClosure implements View.OnClickListener {
+class GuideStartListener implements View.OnClickListener {
     final GuideActivity activity;
 
-    GuideActivityClosure(GuideActivity guideActivity) {
+    GuideStartListener(GuideActivity guideActivity) {
         activity = guideActivity;
     }
 

@@ -8,11 +8,11 @@ import com.taltavik.agent.android.instrumentation.EventTrace;
  * Back button of the web login page; the click is reported to EventTrace before the activity
  * closes.
  */
-class WebLoginActivityClosure implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
 
     final WebLoginActivity activity;
 
-    WebLoginActivityClosure(WebLoginActivity activity) {
+    BackClickListener(WebLoginActivity activity) {
         this.activity = activity;
     }
 

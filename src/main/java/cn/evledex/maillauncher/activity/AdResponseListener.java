@@ -8,16 +8,16 @@ import com.android.volley.Response;
 /**
  * Handles the ad response; the ad is shown only when a link URL was parsed.
  */
-class AdActivityClosure implements Response.Listener<String> {
+class AdResponseListener implements Response.Listener<String> {
     final AdActivity activity;
 
-    AdActivityClosure(AdActivity adActivity) {
+    AdResponseListener(AdActivity adActivity) {
         activity = adActivity;
     }
 
     @Override
-    public void onResponse(String s) {
-        String str = activity.getAdString(s);
+    public void onResponse(String response) {
+        String str = activity.getAdString(response);
         if (str != null) {
             activity.linkUrl = activity.getLinkUrl(str);
             activity.imgUrl = activity.getImageUrl(str);

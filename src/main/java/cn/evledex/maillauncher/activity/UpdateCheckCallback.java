@@ -5,10 +5,10 @@ import cn.evledex.maillauncher.login.UpdateUtils;
 /**
  * Turns the update check result into handler messages for AboutActivity.
  */
-class AboutActivityClosure2 implements UpdateUtils.UpdateCallback {
+class UpdateCheckCallback implements UpdateUtils.UpdateCallback {
     final AboutActivity activity;
 
-    AboutActivityClosure2(AboutActivity aboutActivity) {
+    UpdateCheckCallback(AboutActivity aboutActivity) {
         activity = aboutActivity;
     }
 

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Errors from the statistics request are ignored.
  */
-class AdActivityClosure4 implements Response.ErrorListener {
+class AdStatisticsErrorListener implements Response.ErrorListener {
     final AdActivity activity;
 
-    AdActivityClosure4(AdActivity adActivity) {
+    AdStatisticsErrorListener(AdActivity adActivity) {
         activity = adActivity;
     }
 

@@ -9,21 +9,21 @@ import cn.evledex.maillauncher.utils.MailLog;
  * Stores the captcha for the login way given at creation; a way other than "PWD" or "SMSPWD"
  * stores nothing but still posts the refresh message.
  */
-class MainActivityClosure5 implements CaptchaFetcher.CaptchaCallback {
+class CaptchaResultCallback implements CaptchaFetcher.CaptchaCallback {
 
     final MainActivity activity;
     final String loginWay;
 
-    MainActivityClosure5(MainActivity activity, String s) {
+    CaptchaResultCallback(MainActivity activity, String loginWay) {
         this.activity = activity;
-        this.loginWay = s;
+        this.loginWay = loginWay;
     }
 
     @Override
     public void onError(String errorMsg) {
         // Any fetch error resets the captcha view through message 9437186.
         this.activity.handler.sendEmptyMessage(9437186);
-        MailLog.d("test", (new StringBuilder("errorMsg:")).append(errorMsg).toString());
+        MailLog.d("test", "errorMsg:" + errorMsg);
     }
 
     @Override
@@ -38,6 +38,6 @@ class MainActivityClosure5 implements CaptchaFetcher.CaptchaCallback {
             this.activity.smsLoginWithVerifycode = true;
         }
         this.activity.handler.sendEmptyMessage(9437185);
-        MailLog.d("test", (new StringBuilder("agentid:")).append(agentId).toString());
+        MailLog.d("test", "agentid:" + agentId);
     }
 }

@@ -7,11 +7,11 @@ import cn.evledex.maillauncher.login.AuthCodeSender;
 /**
  * Result of asking for an SMS code; the error text travels in msg.obj for case 131076.
  */
-class MainActivityClosure6 implements AuthCodeSender.AuthCallback {
+class SmsCodeCallback implements AuthCodeSender.AuthCallback {
 
     final MainActivity activity;
 
-    MainActivityClosure6(MainActivity activity) {
+    SmsCodeCallback(MainActivity activity) {
         this.activity = activity;
     }
 
