@@ -103,7 +103,7 @@ public class PushManagerTest {
 
     @Test
     public void pushedMessagesAreAckedAndReachTheAppsReceiverByMode() throws Exception {
-        PushSyncStore.setEncodedU2(app, "u1,");
+        PushSyncStore.setEncodedUserList(app, "u1,");
         AppRegistry.getInstance(app).add(registeredApp("u1,"));
         initAndAuthenticate();
 
@@ -191,7 +191,7 @@ public class PushManagerTest {
     @Test
     public void aWronglySignedBindIsRefusedAndNotRecorded() throws Exception {
         PushTestSupport.provision("not-the-key");
-        PushSyncStore.setEncodedU2(app, "a,");
+        PushSyncStore.setEncodedUserList(app, "a,");
         new cn.evledex.pns.bind.BindRequest(app).run();
         assertEquals(List.of("deviceBind:FA_INVALID_SIGN"), server.httpCalls);
         assertFalse(RegistrationPrefs.isBound(app));

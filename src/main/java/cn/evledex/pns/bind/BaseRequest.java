@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Base for XML-over-POST requests; instances also run as tasks via run(), which performs the
  * request and maps any failure to onError(-1, "").
  */
-public abstract class BaseRequest implements RequestCallback2, Runnable {
+public abstract class BaseRequest implements RequestCallback, Runnable {
 
     protected Context context;
     protected HttpParams params = new BasicHttpParams();

@@ -30,7 +30,7 @@ public class BindRequest extends BaseRequest {
     @Override
     public void init() {
         // Runs during the BaseRequest constructor, so uid is set before send() builds the body.
-        uid = PushSyncStore.getDecodedU2(context);
+        uid = PushSyncStore.getDecodedUserList(context);
         operation = "deviceBind";
     }
 

@@ -13,7 +13,7 @@ public class PushSingleton {
 	private PushSingleton() {
 	}
 
-	public static PushSingleton getInstance2() {
+	public static PushSingleton getInstance() {
 		if (instance == null) {
 			synchronized (PushSingleton.class) {
 				if (instance == null)

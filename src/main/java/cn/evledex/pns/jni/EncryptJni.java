@@ -90,11 +90,11 @@ public class EncryptJni implements NoProgurad {
 
 		SecretKey key = keyFactory.generateSecret(dks);
 
-		IvParameterSpec iv2 = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
-		cipher.init(1, key, iv2, sr);
+		cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec, sr);
 
 		return new String(Hex.encodeHex(cipher.doFinal(data.getBytes())));
 	}
@@ -103,19 +103,19 @@ public class EncryptJni implements NoProgurad {
 			throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, DecoderException {
-		byte[] data2 = Hex.decodeHex(data.toCharArray());
+		byte[] encrypted = Hex.decodeHex(data.toCharArray());
 		SecureRandom sr = new SecureRandom();
 		DESedeKeySpec dks = new DESedeKeySpec(key);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
 
 		SecretKey key = keyFactory.generateSecret(dks);
 
-		IvParameterSpec iv2 = new IvParameterSpec(iv);
+		IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 
-		cipher.init(2, key, iv2, sr);
+		cipher.init(Cipher.DECRYPT_MODE, key, ivSpec, sr);
 
-		return new String(cipher.doFinal(data2));
+		return new String(cipher.doFinal(encrypted));
 	}
 }

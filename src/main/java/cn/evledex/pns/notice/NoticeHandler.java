@@ -15,7 +15,7 @@ import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.data.message.OpMessage;
 import cn.evledex.pns.data.message.PNSMessage;
 import cn.evledex.pns.data.message.MessageStatus;
-import cn.evledex.pns.data.message.Message2;
+import cn.evledex.pns.data.message.PushMessage;
 import cn.evledex.pns.registration.AppRegistry;
 import cn.evledex.pns.registration.Logger;
 import cn.evledex.pns.report.ClickRouter;
@@ -26,9 +26,9 @@ public class NoticeHandler {
 
 	private static final AtomicInteger messageIdCounter = new AtomicInteger(1000);
 
-	public static void showNotification(Context context, int iconId, Message2 nmm) {
+	public static void showNotification(Context context, int iconId, PushMessage message) {
 
-		AOEMessage msg = (AOEMessage) nmm;
+		AOEMessage msg = (AOEMessage) message;
 
 		Notification notification = null;
 

@@ -54,7 +54,7 @@ public class BroadcastSender {
      */
     public static void sendAuthenticated(Context context) {
         RegistrationPrefs.setAuthStatus(context, true);
-        if (!TextUtils.isEmpty(PushSyncStore.getDecodedU2(context))) {
+        if (!TextUtils.isEmpty(PushSyncStore.getDecodedUserList(context))) {
             sendMethod(context, PushAction.METHOD_BIND);
         } else if (RegistrationPrefs.isBound(context)) {
             sendMethod(context, PushAction.METHOD_UNBIND);

@@ -34,8 +34,8 @@ public final class PushSyncStore {
         return PushSyncStore.getPrefs(context).getInt("version", 0);
     }
 
-    public static void setEncodedU2(Context context, String u2){
-        // Encoded on write; getDecodedU2 decodes on read.
+    public static void setEncodedUserList(Context context, String u2){
+        // Encoded on write; getDecodedUserList decodes on read.
         String encodedU2 = Base64Codec.encode(u2);
         SharedPrefsHelper.putString(PushSyncStore.getPrefs(context), "u2", encodedU2);
     }
@@ -54,7 +54,7 @@ public final class PushSyncStore {
         return getRpOrDefault(context, null);
     }
 
-    public static String getDecodedU2(Context context){
+    public static String getDecodedUserList(Context context){
         String u2 = PushSyncStore.getPrefs(context).getString("u2", "");
         // An empty value is returned as is without decoding.
         if (!TextUtils.isEmpty(u2)){

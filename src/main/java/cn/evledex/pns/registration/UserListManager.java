@@ -57,7 +57,7 @@ public class UserListManager {
     private static void removeUsers(Context context, String[] users) {
         StringBuilder u = new StringBuilder();
         // The stored list is a comma-joined string, each name followed by a comma, e.g. "a,b,".
-        String s = PushSyncStore.getDecodedU2(context);
+        String s = PushSyncStore.getDecodedUserList(context);
         if (!TextUtils.isEmpty(s)) {
             String[] hostUsers = s.split(",");
             boolean isExists = false;
@@ -77,7 +77,7 @@ public class UserListManager {
             }
         }
         // Always writes back, so an empty result stores an encoded empty string.
-        PushSyncStore.setEncodedU2(context, u.toString());
+        PushSyncStore.setEncodedUserList(context, u.toString());
     }
 
     /**
@@ -85,7 +85,7 @@ public class UserListManager {
      */
     private static void addUsers(Context context, String[] users) {
         StringBuilder u = new StringBuilder();
-        String s = PushSyncStore.getDecodedU2(context);
+        String s = PushSyncStore.getDecodedUserList(context);
         if (!TextUtils.isEmpty(s)) {
             // split drops the trailing empty piece, so "a,b," yields two names.
             String[] hostUsers = s.split(",");
@@ -114,7 +114,7 @@ public class UserListManager {
                 u.append(user).append(",");
             }
         }
-        PushSyncStore.setEncodedU2(context, u.toString());
+        PushSyncStore.setEncodedUserList(context, u.toString());
     }
 
     /**
@@ -125,7 +125,7 @@ public class UserListManager {
      * @return true-存在;false-不存在;
      */
     public static boolean containsUser(Context context, String user) {
-        String us = PushSyncStore.getDecodedU2(context);
+        String us = PushSyncStore.getDecodedUserList(context);
         if (!TextUtils.isEmpty(us)) {
             String[] users = us.split(",");
             for (int i = 0; i < users.length; i++) {

@@ -34,7 +34,7 @@ public class PushManager implements NoProgurad {
 	}
 
 	private void startAlarmService() {
-		PushSingleton.getInstance2().init(context);
+		PushSingleton.getInstance().init(context);
 	}
 
 	private void start(Context context) {

@@ -37,7 +37,7 @@ public class AppInfo {
 	 */
 	public static boolean getMetaBoolean(Context context, final String pkgName,
 			final String key) {
-		ApplicationInfo ai = ConfigReader.getApplicationInfo2(context, pkgName);
+		ApplicationInfo ai = ConfigReader.getApplicationInfo(context, pkgName);
 		if (ai != null && ai.metaData != null) {
 			return ai.metaData.getBoolean(key);
 		}

@@ -39,13 +39,13 @@ public class ByteCodec {
 	 * 
 	 * @return 返回byte[4]作为Int Bytes
 	 */
-	public static byte[] intToBytes(int ftl) {
+	public static byte[] intToBytes(int value) {
 		// 258 gives {0,0,1,2}.
 		byte[] b = { 0, 0, 0, 0 };
-		b[3] = (byte) ftl;
-		b[2] = (byte) (ftl >>> 8);
-		b[1] = (byte) (ftl >>> 16);
-		b[0] = (byte) (ftl >>> 24);
+		b[3] = (byte) value;
+		b[2] = (byte) (value >>> 8);
+		b[1] = (byte) (value >>> 16);
+		b[0] = (byte) (value >>> 24);
 		return b;
 	}
 

@@ -19,7 +19,7 @@ public class ConfigReader {
 	/**
 	 * Returns null when the package is not installed.
 	 */
-	public static PackageInfo getPackageInfo2(Context context,
+	public static PackageInfo getPackageInfo(Context context,
 			String packageName) {
 		PackageManager pkm = context.getPackageManager();
 		PackageInfo packInfo = null;
@@ -65,7 +65,7 @@ public class ConfigReader {
 	/**
 	 * Returns null when the package is not installed; metadata is included.
 	 */
-	public static ApplicationInfo getApplicationInfo2(Context context,
+	public static ApplicationInfo getApplicationInfo(Context context,
 			String packageName) {
 		PackageManager pkm = context.getPackageManager();
 		ApplicationInfo applicationInfo = null;
@@ -117,7 +117,7 @@ public class ConfigReader {
 	 */
 	public static int getVersionCode(Context ctx, String packageName) {
 		int version = 0;
-		PackageInfo packageInfo = getPackageInfo2(ctx, packageName);
+		PackageInfo packageInfo = getPackageInfo(ctx, packageName);
 
 		if (packageInfo != null) {
 			version = packageInfo.versionCode;
@@ -142,7 +142,7 @@ public class ConfigReader {
 	 */
 	public static boolean hasPermission(Context cxt, String permission) {
 		boolean hasd = true;
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(cxt, permission) != PackageManager.PERMISSION_GRANTED) {
 				hasd = false;
 			}

@@ -43,12 +43,12 @@ public class DeviceIdentity {
 		String deviceId = "";
 		try {
 
-			deviceId = getDeviceId2(context);
+			deviceId = getDeviceId(context);
 			if ((deviceId == null) || deviceId.length() <= 6) {
 
 				// A MAC that could not be read comes back as "unknown", 7 chars, so it falls
 				// through to the IMSI.
-				deviceId = getMacAddress3(context);
+				deviceId = getMacAddress(context);
 				if ((deviceId == null) || deviceId.length() < 9) {
 					deviceId = getImsi(context);
 					if ((deviceId == null) || deviceId.length() == 0) {
@@ -118,8 +118,8 @@ public class DeviceIdentity {
 				buf.append(Integer.toHexString(v));
 			}
 			hashText = buf.toString();
-		} catch (Exception hae) {
-			hae.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return hashText;
 	}
@@ -142,11 +142,11 @@ public class DeviceIdentity {
 	/**
 	 * Gives "unknown" when the permission is missing, the address is empty, or reading fails.
 	 */
-	static String getMacAddress3(Context context) {
+	static String getMacAddress(Context context) {
 		String ret = "";
 		try {
 			if (ConfigReader.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
-				ret = (((WifiManager) context.getSystemService("wifi"))
+				ret = (((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
 						.getConnectionInfo().getMacAddress());
 				if (TextUtils.isEmpty(ret)) {
 					ret = "unknown";
@@ -174,12 +174,12 @@ public class DeviceIdentity {
 	/**
 	 * Gives empty when the permission is missing; sanitize also turns a null id into empty.
 	 */
-	static String getDeviceId2(Context context) {
+	static String getDeviceId(Context context) {
 		String ret = "";
 		try {
 			
 			if (ConfigReader.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-				TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				ret = tm.getDeviceId();
 			} else {
 				ret = "";
@@ -212,7 +212,7 @@ public class DeviceIdentity {
 		String ret = "";
 		try {
 			if (ConfigReader.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-				TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				ret = tm.getSubscriberId();
 			} else {
 				ret = "";
@@ -291,8 +291,8 @@ public class DeviceIdentity {
 			return false;
 		}
 		String[] moduleList = modules.split("\\|");
-		List moduleList2 = Arrays.asList(moduleList);
-		if(moduleList2.contains(moduleName)){
+		List moduleNames = Arrays.asList(moduleList);
+		if(moduleNames.contains(moduleName)){
 			return true;
 		}
 		return false;

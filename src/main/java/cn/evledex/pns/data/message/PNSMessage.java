@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcel fields are written as uid, topic, content; PNSMessageCreator must read them back in that
  * same order.
  */
-public class PNSMessage implements Parcelable, Message2 {
+public class PNSMessage implements Parcelable, PushMessage {
 
 	public String content;
 	/**

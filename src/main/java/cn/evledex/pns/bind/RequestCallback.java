@@ -4,7 +4,7 @@ package cn.evledex.pns.bind;
  * Callbacks for one request: send() prepares it, and either onSuccess or onError reports its
  * outcome.
  */
-public interface RequestCallback2 {
+public interface RequestCallback {
     void send();
 
     void onSuccess(String result);

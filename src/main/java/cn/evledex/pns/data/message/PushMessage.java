@@ -3,5 +3,5 @@ package cn.evledex.pns.data.message;
 /**
  * Empty marker interface; PNSMessage implements it.
  */
-public interface Message2 {
+public interface PushMessage {
 }
