@@ -111,8 +111,8 @@ public class MobileUtils {
             String imei = getImei(context);
             builder.append(imei);
 
-            String mc = getMacAddress2(context);
-            builder.append(mc);
+            String mac = getMacAddress(context);
+            builder.append(mac);
             builder.append(appendleft);
 
             // Input order is time, appkey, IMEI, MAC, then one random digit. The time and the
@@ -239,9 +239,9 @@ public class MobileUtils {
                 ret = result.toString();
             } else {
                 // no imei, use mac
-                String mac = MobileUtils.getMacAddress2(context);
+                String mac = MobileUtils.getMacAddress(context);
 
-                // getMacAddress2 returns "unknown" (7 characters) when it fails, so requiring at
+                // getMacAddress returns "unknown" (7 characters) when it fails, so requiring at
                 // least 9 characters skips that placeholder and falls through to the IMSI.
                 if (mac != null && mac.length() >= 9) {
                     String NetworkInterface_Md5_18 = mac;
@@ -414,7 +414,7 @@ public class MobileUtils {
      *
      * @return
      */
-    public static String getCountry2() {
+    public static String getCountry() {
         String ret = "";
         try {
             Locale locale = Locale.getDefault();
@@ -453,7 +453,7 @@ public class MobileUtils {
             // Falls back to the Wi-Fi MAC, which is "unknown" rather than null when it cannot be
             // read. The hash is then taken of that placeholder.
             if (TextUtils.isEmpty(telephonyDeviceId)) {
-                telephonyDeviceId = getMacAddress2(context);
+                telephonyDeviceId = getMacAddress(context);
                 if (telephonyDeviceId == null)
                     return null;// 如果连mac地址也获取不到, 直接退出.
             }
@@ -499,7 +499,7 @@ public class MobileUtils {
      *
      * @return
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String ret = "";
         try {
             Locale locale = Locale.getDefault();
@@ -854,13 +854,13 @@ public class MobileUtils {
      * @param context
      * @return
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String macAddress = "unknown";
         try {
             if (hasPermission(context,
                     "android.permission.ACCESS_WIFI_STATE")) {
                 WifiManager wifi = (WifiManager) context
-                        .getSystemService("wifi");
+                        .getSystemService(Context.WIFI_SERVICE);
 
                 WifiInfo wifiinfo = wifi.getConnectionInfo();
                 macAddress = wifiinfo.getMacAddress();
@@ -885,8 +885,7 @@ public class MobileUtils {
     }
 
     public static String getReservedValue(Context context) {
-        String reserved1 = null;
-        return reserved1;
+        return null;
     }
 
     public static boolean isDeviceRooted() {
@@ -1055,7 +1054,7 @@ public class MobileUtils {
      * @param context
      * @return
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String networkClass = "unknown";
         final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1273,7 +1272,7 @@ public class MobileUtils {
     }
 
 
-    public static Long getTotalPss2(Context context) {
+    public static Long getTotalPss(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         android.os.Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(new int[]{android.os.Process.myPid()});
         // Returns the total PSS in kB for the current process only.
@@ -1294,7 +1293,7 @@ public class MobileUtils {
         if (totalMemory != 0) {
             // Both values are in kB, so the ratio gives a percentage. For example 102400 kB of PSS
             // out of 2048000 kB gives 5.0.
-            return MobileUtils.getTotalPss2(context) / totalMemory * 100.0;
+            return MobileUtils.getTotalPss(context) / totalMemory * 100.0;
         }
         return 0;
 

@@ -72,7 +72,7 @@ public class EvleDexWebViewClient extends WebViewClient {
 				return;
 			// DOM storage is only enabled from API level 7, the first level this setter is called
 			// for here.
-			if (Build.VERSION.SDK_INT >= 7)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 				webSettings.setDomStorageEnabled(true);
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 

@@ -35,9 +35,9 @@ public class MobileUtilsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         telephony.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        assertEquals("4g", MobileUtils.getNetworkType2(context));
+        assertEquals("4g", MobileUtils.getNetworkType(context));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("wifi", MobileUtils.getNetworkType2(context));
+        assertEquals("wifi", MobileUtils.getNetworkType(context));
     }
 }
