@@ -243,7 +243,7 @@ public class NativeMailActivationSDK {
                      if (!isAccountBound && isEmailEnabled) {
                          AccountManager.getInstance().reqLoginRecord(context, new CallbackGetLoginRecord() {
                              @Override
-                             public void onCallback(boolean success, String arg1, String arg2, boolean isLogin, boolean isUseEmailClient) {
+                             public void onCallback(boolean success, String errcode, String errmsg, boolean isLogin, boolean isUseEmailClient) {
                                  // The notification is shown only when the lookup succeeded and
                                  // the user has not logged in. setLoggedIn is recorded before the
                                  // notification so later calls can see it.
@@ -255,10 +255,10 @@ public class NativeMailActivationSDK {
                                      createButtonNotify(context);
                                  }
                                  else {
-                                     if (!TextUtils.isEmpty(arg1)) {
+                                     if (!TextUtils.isEmpty(errcode)) {
                                          // A "210" code clears the saved account; other failures
                                          // leave local data unchanged.
-                                         if (arg1.equals("210")) {
+                                         if (errcode.equals("210")) {
                                              AccountPrefs.getInstance().saveAccountInfo(context, "", "", "");
                                          }
                                      }
@@ -484,7 +484,7 @@ public class NativeMailActivationSDK {
                     if (isEmailEnabled) {
                         AccountManager.getInstance().reqLoginRecord(context, new CallbackGetLoginRecord() {
                             @Override
-                            public void onCallback(boolean success, String arg1, String arg2, boolean isLogin, boolean isUseEmailClient) {
+                            public void onCallback(boolean success, String errcode, String errmsg, boolean isLogin, boolean isUseEmailClient) {
                                 // Unlike the config notification, this path does not check whether
                                 // the account is bound.
                                 if (success && !isLogin) {
@@ -497,8 +497,8 @@ public class NativeMailActivationSDK {
 
                                 } else {
 
-                                    if (!TextUtils.isEmpty(arg1)) {
-                                        if (arg1.equals("210")) {
+                                    if (!TextUtils.isEmpty(errcode)) {
+                                        if (errcode.equals("210")) {
                                             AccountPrefs.getInstance().saveAccountInfo(context, "", "", "");
                                         }
                                     }
@@ -547,7 +547,7 @@ public class NativeMailActivationSDK {
             //查询用户登录记录
             AccountManager.getInstance().reqLoginRecord(context, new CallbackGetLoginRecord() {
                 @Override
-                public void onCallback(boolean success, String arg1, String arg2, boolean isLogin, boolean isUseEmailClient) {
+                public void onCallback(boolean success, String errcode, String errmsg, boolean isLogin, boolean isUseEmailClient) {
 
                     AppLogger.logInfo("showConfigDialog success = " + success + "  isLogin = " + isLogin + "  isUseEmailClient = " + isUseEmailClient);
                     // The dialog also requires that the user does not already use the email
@@ -574,8 +574,8 @@ public class NativeMailActivationSDK {
                     }
                     else {
 
-                        if (!TextUtils.isEmpty(arg1)) {
-                            if (arg1.equals("210")) {
+                        if (!TextUtils.isEmpty(errcode)) {
+                            if (errcode.equals("210")) {
                                 AccountPrefs.getInstance().saveAccountInfo(context, "", "", "");
                             }
                         }

@@ -9,7 +9,7 @@ import cn.evledex.automail.util.ServerConfig;
 /**
  * 一次服务端调用:func名和按序的参数;code为前缀、参数值、后缀和签名密钥的MD5大写
  */
-class FuncRequest extends NetRequest2 {
+class FuncRequest extends ServerRequest {
     private static final String SIGN_KEY = "12345678";
     private final String func;
     private final String[] params;

@@ -17,7 +17,7 @@ import cn.evledex.automail.framework.net.NetTask;
 class HttpNetTask extends NetTask {
     private static final int TIMEOUT = 30 * 1000;
 
-    HttpNetTask(NetRequest2 request) {
+    HttpNetTask(ServerRequest request) {
         super(request);
     }
 
@@ -31,7 +31,7 @@ class HttpNetTask extends NetTask {
             conn.setReadTimeout(TIMEOUT);
             request.code = conn.getResponseCode();
             if (request.code == HttpURLConnection.HTTP_OK) {
-                ((NetRequest2) request).response = new String(StreamUtils.readAll(conn.getInputStream()), "UTF-8");
+                ((ServerRequest) request).response = new String(StreamUtils.readAll(conn.getInputStream()), "UTF-8");
                 request.parseResponse();
                 request.sentStatus = NetConstants.SENT_STATUS_SUCCESS;
             } else {

@@ -23,7 +23,7 @@ import cn.evledex.automail.util.TelephonyHelper;
  */
 public class NetRequest {
 
-    private static void send(final NetRequest2 request) {
+    private static void send(final ServerRequest request) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import cn.evledex.automail.autofill.AccountPrefs;
 import cn.evledex.automail.framework.digest.Md5Utils;
 import cn.evledex.automail.logging.AppLogger;
-import cn.evledex.automail.net.NetRequest2;
+import cn.evledex.automail.net.ServerRequest;
 import cn.evledex.automail.util.DesCipher;
 import cn.evledex.automail.util.ServerConfig;
 import cn.evledex.automail.util.TelephonyHelper;
 import cn.evledex.automail.framework.net.IReceiverListener;
 
-public class PnsInfoRequest extends NetRequest2 {
+public class PnsInfoRequest extends ServerRequest {
 
     private String mobileNumber;
     private String imsi;

@@ -9,7 +9,7 @@ import cn.evledex.pns.receiver.MessageReceiver;
 
 public class ComplexReceiver extends MessageReceiver {
     @Override
-    public void onAuth(Context context, String s, int i) {
+    public void onAuth(Context context, String uid, int resultCode) {
 
     }
 
@@ -21,7 +21,7 @@ public class ComplexReceiver extends MessageReceiver {
     }
 
     @Override
-    public void onMessageClicked(Context context, String s) {
+    public void onMessageClicked(Context context, String msgId) {
 
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import cn.evledex.automail.framework.net.IReceiverListener;
 import cn.evledex.automail.framework.net.NetConstants;
 import cn.evledex.automail.framework.net.NetRequest;
-import cn.evledex.automail.net.NetRequest2;
+import cn.evledex.automail.net.ServerRequest;
 
 /**
  * 解析服务端的JSON应答:resultCode为"0"即成功,desc为说明;发送失败时resultCode为发送状态
@@ -22,7 +22,7 @@ public class BaseReceiver implements IReceiverListener {
     public void onReceive(NetRequest request) {
         if (NetConstants.SENT_STATUS_SUCCESS.equals(request.sentStatus)) {
             try {
-                data = new JSONObject(((NetRequest2) request).response);
+                data = new JSONObject(((ServerRequest) request).response);
                 resultCode = data.optString("resultCode");
                 desc = data.optString("desc");
                 success = "0".equals(resultCode);

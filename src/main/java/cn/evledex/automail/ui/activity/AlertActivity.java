@@ -20,7 +20,7 @@ public class AlertActivity extends BaseActivity {
                 .setPositiveButton("手机号配置邮箱", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.post(new AlertActivityClosure(AlertActivity.this));
+                        handler.post(new OpenGuideRunnable(AlertActivity.this));
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

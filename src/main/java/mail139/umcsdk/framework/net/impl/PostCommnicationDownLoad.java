@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
-import cn.evledex.automail.framework.io.StringUtils2;
+import cn.evledex.automail.framework.io.StringUtils;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -48,7 +48,7 @@ public class PostCommnicationDownLoad extends ACommunication {
             NetLogs.d_netstep(entity, "PostCommunication", "", "Start->openConn");
             // A proxy is used only when one is configured with a non-empty host. Otherwise the
             // connection goes direct.
-            if (netProxyInfo != null && !StringUtils2.isEmpty(netProxyInfo.host)) {
+            if (netProxyInfo != null && !StringUtils.isEmpty(netProxyInfo.host)) {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(netProxyInfo.host, netProxyInfo.port));
                 con = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
             } else {
@@ -104,7 +104,7 @@ public class PostCommnicationDownLoad extends ACommunication {
                 // A failure to create or write the file yields null. That is reported as
                 // ReturnCode 999 with sentStatus still "SUCCESS".
                 String filePath = downloadFile(in, entity.downLoadFilePath);
-                if (StringUtils2.isEmpty(filePath))
+                if (StringUtils.isEmpty(filePath))
                     entity.receiveData = new String("{" + "\"ReturnCode\":999" + "}");
                 else
                     entity.receiveData = new String("{" + "\"ReturnCode\":" + 0 + "," + "\"FilePath\":\"" + filePath + "\"" + "}");

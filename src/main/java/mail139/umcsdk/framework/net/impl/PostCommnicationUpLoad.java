@@ -14,7 +14,7 @@ import java.net.URL;
 import java.util.Map;
 
 import cn.evledex.automail.framework.io.StreamUtils;
-import cn.evledex.automail.framework.io.StringUtils2;
+import cn.evledex.automail.framework.io.StringUtils;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -59,7 +59,7 @@ public class PostCommnicationUpLoad extends ACommunication {
             URL url = new URL(entity.url);
             NetProxyInfo netProxyInfo = NetProxyInfoProxy.getInstance().getNetProxyInfo();
             NetLogs.d_netstep(entity, "PostCommunication", "", "Start->openConn");
-            if (netProxyInfo != null && !StringUtils2.isEmpty(netProxyInfo.host)) {
+            if (netProxyInfo != null && !StringUtils.isEmpty(netProxyInfo.host)) {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(netProxyInfo.host, netProxyInfo.port));
                 con = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));
             } else {

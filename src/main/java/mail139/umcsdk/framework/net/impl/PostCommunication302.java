@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
 import cn.evledex.automail.framework.io.StreamUtils;
-import cn.evledex.automail.framework.io.StringUtils2;
+import cn.evledex.automail.framework.io.StringUtils;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -75,7 +75,7 @@ public class PostCommunication302 extends ACommunication
             NetLogs.d_netstep(entity, "PostCommunication302", "",  "Start->openConn");
             // A proxy is used only when a factory supplies info with a non-empty host; otherwise
             // the connection is direct.
-            if ((proxyInfo != null) && (!StringUtils2.isEmpty(proxyInfo.host)))
+            if ((proxyInfo != null) && (!StringUtils.isEmpty(proxyInfo.host)))
             {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.host, proxyInfo.port));
                 httpconn = (HttpURLConnection)HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));

@@ -24,7 +24,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import cn.evledex.automail.framework.io.StreamUtils;
-import cn.evledex.automail.framework.io.StringUtils2;
+import cn.evledex.automail.framework.io.StringUtils;
 import mail139.umcsdk.framework.net.ACommunication;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.framework.net.NetLogs;
@@ -181,7 +181,7 @@ public class PostCommunicationSSL extends ACommunication
 
             NetProxyInfo proxyInfo = NetProxyInfoProxy.getInstance().getNetProxyInfo();
             NetLogs.d_netstep(entity, "PostCommunication", "", "Start->openConn");
-            if ((proxyInfo != null) && (!StringUtils2.isEmpty(proxyInfo.host)))
+            if ((proxyInfo != null) && (!StringUtils.isEmpty(proxyInfo.host)))
             {
                 Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.host, proxyInfo.port));
                 httpconn = (HttpURLConnection) HttpInstrumentation.openConnectionWithProxy(url.openConnection(proxy));

@@ -1,6 +1,6 @@
 package mail139.umcsdk.framework.net.proxy.impl;
 
-import cn.evledex.automail.framework.io.StringUtils2;
+import cn.evledex.automail.framework.io.StringUtils;
 import mail139.umcsdk.framework.net.proxy.ANetProxyInfoFactory;
 import mail139.umcsdk.framework.net.proxy.NetProxyInfo;
 
@@ -23,7 +23,7 @@ public class GeneralNetProxyInfoFactory extends ANetProxyInfoFactory {
         final String host = System.getProperty("http.proxyHost");
         // An empty host property is treated the same as an unset one, so callers only need to
         // check for null.
-        return (StringUtils2.isEmpty(host) ? null : host);
+        return (StringUtils.isEmpty(host) ? null : host);
     }
 
     /**

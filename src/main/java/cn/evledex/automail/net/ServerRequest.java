@@ -11,7 +11,7 @@ import cn.evledex.automail.util.DeviceInfo;
 /**
  * 带公共参数和签名字段的服务端请求:init给出服务端地址,子类在构造末尾调用buildUrl追加自己的参数
  */
-public abstract class NetRequest2 extends NetRequest {
+public abstract class ServerRequest extends NetRequest {
     /** SDK版本,签名的第二个后缀 */
     static final String SDK_VERSION = "1.1.21";
 
@@ -31,7 +31,7 @@ public abstract class NetRequest2 extends NetRequest {
     /**
      * Does not call buildUrl: subclasses set their own fields first.
      */
-    public NetRequest2(Context context, IReceiverListener listener) {
+    public ServerRequest(Context context, IReceiverListener listener) {
         super(listener);
         this.context = context;
         imei = DeviceInfo.getDeviceId(context);

@@ -8,7 +8,7 @@ import cn.evledex.automail.logging.AppLogger;
  * Runnable that leaves the alert for the guide screen; it holds the alert activity so it can start
  * the guide and close the alert.
  */
-class AlertActivityClosure implements Runnable {
+class OpenGuideRunnable implements Runnable {
 	
 	final AlertActivity activity;
 
@@ -26,7 +26,7 @@ class AlertActivityClosure implements Runnable {
 		activity.finish();
 	}
 
-	AlertActivityClosure(AlertActivity activity) {
+	OpenGuideRunnable(AlertActivity activity) {
 		this.activity = activity;
 	}
 }
