@@ -179,8 +179,8 @@ public class EventLogUploader {
 
 	private static boolean sendStoredEvents(Context context, SharedPreferences sp) {
 		JSONObject json ;
-		SharedPreferences sp2 = getEventPreferences(context);
-		String logStr = sp2.getString("eventlogs", "");
+		SharedPreferences eventPrefs = getEventPreferences(context);
+		String logStr = eventPrefs.getString("eventlogs", "");
 		if (logStr.equals("")) {
 			return false;
 		}
@@ -193,7 +193,7 @@ public class EventLogUploader {
 					2)) {
 				// The pending event is cleared only after its file was written; on a failed write
 				// it stays and the next call overwrites it.
-				sp2.edit().putString("eventlogs", "").commit();
+				eventPrefs.edit().putString("eventlogs", "").commit();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
