@@ -145,8 +145,8 @@ public class AuthCodeSender
             Log.d("SendAuthCodeUtils", "responseCode: " + responseCode);
             // 302 counts as success because redirects are turned off above; every other status
             // ends in the "408" error below.
-            if (responseCode != 200
-                    && responseCode != 302)
+            if (responseCode != HttpURLConnection.HTTP_OK
+                    && responseCode != HttpURLConnection.HTTP_MOVED_TEMP)
             {
                 resultCode = "ERROR_SERVER";
             }

@@ -66,7 +66,7 @@ public class CaptchaFetcher {
 					}
 				}
 			}
-			Bitmap picture = conn.getResponseCode() == 200 ? BitmapFactory.decodeStream(conn.getInputStream()) : null;
+			Bitmap picture = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? BitmapFactory.decodeStream(conn.getInputStream()) : null;
 			if (agentId != null && picture != null) {
 				callback.onSuccess(agentId, picture);
 			} else {

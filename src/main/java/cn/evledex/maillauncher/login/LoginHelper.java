@@ -367,7 +367,7 @@ public class LoginHelper {
 			int responseCode = conn.getResponseCode();
 			Log.d("LoginUtils", "doLogin|HttpResponseCode:" + responseCode);
 
-			if (responseCode == 200 || responseCode == 302) {
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				this.responseHeaders = conn.getHeaderFields();
 
 				handleRedirect(username);
