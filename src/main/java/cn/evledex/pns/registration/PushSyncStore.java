@@ -34,10 +34,10 @@ public final class PushSyncStore {
         return PushSyncStore.getPrefs(context).getInt("version", 0);
     }
 
-    public static void setEncodedUserList(Context context, String u2){
+    public static void setEncodedUserList(Context context, String userList){
         // Encoded on write; getDecodedUserList decodes on read.
-        String encodedU2 = Base64Codec.encode(u2);
-        SharedPrefsHelper.putString(PushSyncStore.getPrefs(context), "u2", encodedU2);
+        String encodedUserList = Base64Codec.encode(userList);
+        SharedPrefsHelper.putString(PushSyncStore.getPrefs(context), "u2", encodedUserList);
     }
 
     public static long getPriority(Context context){
